@@ -174,7 +174,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
             if (level == 0) throw newException(newExceptionParameters());
 
             level--;
-            state = computeValueState(target);
+            state = parameters.parent() == null ? State.FINAL : computeValueState(target);
             next();
             return 0;
         }
@@ -205,7 +205,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
         if (parameters.deferParsing()) return 1;
         if (getPhase() == _IStringReader.Phase.IN_PROGRESS) {
             level--;
-            state = computeValueState(target);
+            state = parameters.parent() == null ? State.FINAL : computeValueState(target);
             next();
             return 0;
         }

@@ -116,7 +116,7 @@ public class HCLWriter extends CommonStringWriter<
     {
         int metaIndex = -1;
         target.write(_IOutWriter.Directives.string("["));
-        for (_IHCLObject element : source.sequenceObjects()) {
+        for (_IHCLObject element : source.<_IHCLObject>sequenceObjects()) {
             target.write(_IOutWriter.Directives.string(++metaIndex > 0 ? ", " : ""));
             write(element, parameters.withParent(source).withName(null)); // Ignore the index in the context of arrays.
         }
@@ -155,7 +155,7 @@ public class HCLWriter extends CommonStringWriter<
     {
         int metaIndex = -1;
         target.write(_IOutWriter.Directives.string(source.hasNoElements() ? "{" : "{ "));
-        for (_IEntry<String, _IHCLObject> entry : source.mappingObjects().entrySet()) {
+        for (_IEntry<String, _IHCLObject> entry : source.<_IHCLObject>mappingObjects().entrySet()) {
             target.write(_IOutWriter.Directives.string(++metaIndex > 0 ? ", " : ""));
             target.write(_IOutWriter.Directives.string(_IHCLObject.toHclIdentifier(entry.key()) + " = "));
             write(entry.getValue(), parameters.withParent(source).withName(entry.key()).withAddedOptions(HCLWriteOption.INLINE_SYNTAX));
@@ -170,7 +170,7 @@ public class HCLWriter extends CommonStringWriter<
     )
     {
         int metaIndex = -1;
-        for (_IEntry<String, _IHCLObject> entry : source.mappingObjects().entrySet()) {
+        for (_IEntry<String, _IHCLObject> entry : source.<_IHCLObject>mappingObjects().entrySet()) {
             metaIndex++;
             target.write(_IOutWriter.Directives.string(computeEntryPrefix(metaIndex, parameters)));
             writeBodyEntry(source, entry.key(), entry.getValue(), target, parameters);
@@ -221,7 +221,8 @@ public class HCLWriter extends CommonStringWriter<
         return parameters.optionSet().contains(HCLWriteOption.HEREDOC)
             && !parameters.optionSet().contains(HCLWriteOption.INLINE_SYNTAX)
             && parameters.name() != null
-            && Pattern.NEWLINE.matcher(source.getString()).find();
+            && Pattern.NEWLINE.matcher(source.getString()).find()
+            && !Pattern.compile("(?m)^\\s*" + _IHCLObject.HEREDOC_TERMINATOR + "\\s*$").matcher(source.getString()).find();
     }
 
     public HCLWriter(_L_IOutWriter writer) {

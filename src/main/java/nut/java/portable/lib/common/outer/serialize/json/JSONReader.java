@@ -99,7 +99,8 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 		if (state.in(
 			State.ARRAY_COMMA,
 			State.OBJECT_COMMA,
-			State.OBJECT_COLON
+			State.OBJECT_COLON,
+			State.FINAL
 		)) throw newException(newExceptionParameters());
 		mark();
 		next();
@@ -218,7 +219,8 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 		if (state.in(
 			State.ARRAY_COMMA,
 			State.OBJECT_COMMA,
-			State.OBJECT_COLON
+			State.OBJECT_COLON,
+			State.FINAL
 		)) throw newException(newExceptionParameters());
 		StringBoundaryChecker boundaryChecker;
 		if (target == null) boundaryChecker = _IJSONObject.Signal.ROOT_BOUNDARY_CHECKER;

@@ -536,6 +536,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     } finally {
       this.state = restoredState;
       this.reset();
+      this.skipIgnoredTokens();
       this.setPhase(_IStringReader.Phase.FAILED);
     }
   }
@@ -562,6 +563,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     } finally {
       this.state = restoredState;
       this.reset();
+      this.skipIgnoredTokens();
       this.setPhase(_IStringReader.Phase.FAILED);
     }
   }

@@ -1,0 +1,25 @@
+package nut.java.portable.lib.common.core;
+
+/** Base of the compiled regular expressions: wraps {@link java.util.regex.Pattern}. */
+public abstract class CommonPattern extends _Object {
+    private final java.util.regex.Pattern pattern;
+
+    protected CommonPattern(final java.util.regex.Pattern pattern) {
+        this.pattern = pattern;
+    }
+
+    protected java.util.regex.Pattern pattern() {
+        return this.pattern;
+    }
+
+    public CommonMatcher matcher(final CharSequence input) {
+        return new CommonMatcher(this.pattern.matcher(input)) {
+        };
+    }
+
+    /** The regex source. */
+    @Override
+    public String toString() {
+        return this.pattern.pattern();
+    }
+}

@@ -1,0 +1,7 @@
+package nut.java.portable.lib.common.text;
+
+import nut.java.portable.lib.common.core._I;
+
+/** Marker of the options of a {@link _IStringReader}. */
+public interface _IReadOption extends _I {
+}
