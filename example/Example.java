@@ -7,7 +7,7 @@ import nut.java.portable.lib.common.io.core.StringInReader;
 import nut.java.portable.lib.common.io.core.StringOutWriter;
 import nut.java.portable.lib.common.outer.serialize.core.SObjectFactory;
 import nut.java.portable.lib.common.serialize.outer.core._ISObjectFactory;
-import nut.java.portable.lib.common.shell.core.ProcessBuilder;
+import nut.java.portable.lib.common.shell.core.CommandProcessBuilder;
 import nut.java.portable.lib.common.shell.core._IProcessBuilder;
 import nut.java.portable.lib.common.shell.linux.LinuxBashCPBReader;
 import nut.java.portable.lib.common.shell.windows.WindowsCmdCPBReader;
@@ -24,7 +24,7 @@ public class Example {
         String format = args[0];
         String text = Files.readString(Path.of(args[1]));
         _IStringIterator iterator = new InReaderStringIterator(new StringInReader(text));
-        _IProcessBuilder builder = new ProcessBuilder();
+        _IProcessBuilder builder = new CommandProcessBuilder();
         switch (format) {
             case "bash":
                 new LinuxBashCPBReader(iterator, true).finish(builder, new LinuxBashCPBReader.Parameters());

@@ -24,11 +24,6 @@ public class TOMLKey extends _Object {
         return this.open;
     }
 
-    @Override
-    public String toString() {
-        return this.name;
-    }
-
     public static class State extends _Enum {
 
         public static final TOMLKey.State INITIAL = new TOMLKey.State();

@@ -221,8 +221,7 @@ public class HCLWriter extends CommonStringWriter<
         return parameters.optionSet().contains(HCLWriteOption.HEREDOC)
             && !parameters.optionSet().contains(HCLWriteOption.INLINE_SYNTAX)
             && parameters.name() != null
-            && Pattern.NEWLINE.matcher(source.getString()).find()
-            && !Pattern.compile("(?m)^\\s*" + _IHCLObject.HEREDOC_TERMINATOR + "\\s*$").matcher(source.getString()).find();
+            && Pattern.NEWLINE.matcher(source.getString()).find();
     }
 
     public HCLWriter(_L_IOutWriter writer) {

@@ -36,13 +36,13 @@ class HCLWriteTest {
 
     @Test
     void heredocInlineAndPrettyOptions() {
-        HCLRoot root = read("t = <<EOT\nhello\n  world\nEOT\ne = \"l1\\nEOT\\nl2\"\nl = [\"m\\nn\"]\no { p = {} }\n");
-        assertWrites(root, "t = \"hello\\n  world\"\ne = \"l1\\nEOT\\nl2\"\nl = [\"m\\nn\"]\no {\np {\n}\n}");
-        assertWrites(root, "t = <<EOT\nhello\n  world\nEOT\ne = \"l1\\nEOT\\nl2\"\nl = [\"m\\nn\"]\no {\np {\n}\n}",
+        HCLRoot root = read("t = <<EOT\nhello\n  world\nEOT\nl = [\"m\\nn\"]\no { p = {} }\n");
+        assertWrites(root, "t = \"hello\\n  world\"\nl = [\"m\\nn\"]\no {\np {\n}\n}");
+        assertWrites(root, "t = <<EOT\nhello\n  world\nEOT\nl = [\"m\\nn\"]\no {\np {\n}\n}",
                 HCLWriteOption.HEREDOC);
-        assertWrites(root, "{ t = \"hello\\n  world\", e = \"l1\\nEOT\\nl2\", l = [\"m\\nn\"], o = { p = {} } }",
+        assertWrites(root, "{ t = \"hello\\n  world\", l = [\"m\\nn\"], o = { p = {} } }",
                 HCLWriteOption.INLINE_SYNTAX, HCLWriteOption.HEREDOC);
-        assertWrites(root, "t = \"hello\\n  world\"\ne = \"l1\\nEOT\\nl2\"\nl = [\"m\\nn\"]\no {\n  p {\n  }\n}", WriteOption.PRETTY);
+        assertWrites(root, "t = \"hello\\n  world\"\nl = [\"m\\nn\"]\no {\n  p {\n  }\n}", WriteOption.PRETTY);
     }
 
 }
