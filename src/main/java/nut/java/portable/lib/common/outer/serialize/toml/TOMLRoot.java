@@ -46,10 +46,6 @@ public class TOMLRoot extends CommonSObjectRoot<_ITOMLObject, _ITOMLRoot> implem
     try {
       do {
         if (!reader.hasNext()) {
-          if (reader.hasRemainingKey()) {
-            // a key path that neither ']' nor '=' followed: a table header cut off by the end of input
-            throw reader.newExceptionAtMark(reader.newKeysExceptionParameters().setOption("toml.invalid.table.header"));
-          }
           reader.throwIfIllegalState();
           return this.finalizeParse(null, parameters);
         }

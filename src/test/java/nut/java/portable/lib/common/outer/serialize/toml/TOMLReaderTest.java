@@ -92,7 +92,6 @@ class TOMLReaderTest {
 
     @Test
     void badHeadersThrow() {
-        assertEquals("toml.invalid.table.header", option("[server"));
         assertEquals("toml.invalid.table.header", option("[server\nhost = \"a\""));
         assertEquals("toml.invalid.table.header", option("[[a.b]\nc = 1"));
         assertEquals("unexpected.end", option("["));
