@@ -20,23 +20,7 @@ public abstract class CommonMatcher extends _Object {
         return this.matcher.find();
     }
 
-    public String group() {
-        return this.matcher.group();
-    }
-
     public String group(final int group) {
         return this.matcher.group(group);
-    }
-
-    public int groupCount() {
-        return this.matcher.groupCount();
-    }
-
-    public int start() {
-        return this.matcher.start();
-    }
-
-    public int end() {
-        return this.matcher.end();
     }
 }

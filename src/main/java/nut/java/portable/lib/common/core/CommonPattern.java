@@ -12,10 +12,7 @@ public abstract class CommonPattern extends _Object {
         return this.pattern;
     }
 
-    public CommonMatcher matcher(final CharSequence input) {
-        return new CommonMatcher(this.pattern.matcher(input)) {
-        };
-    }
+    public abstract CommonMatcher matcher(CharSequence input);
 
     /** The regex source. */
     @Override

@@ -6,22 +6,6 @@ package nut.java.portable.lib.common.core;
 public class StringManager extends _Object implements _IStringManager {
     private final StringBuilder builder = new StringBuilder();
 
-    public StringManager() {
-        super();
-    }
-
-    @Override
-    public _IStringManager append(final char c) {
-        this.builder.append(c);
-        return this;
-    }
-
-    @Override
-    public _IStringManager append(final String s) {
-        this.builder.append(s);
-        return this;
-    }
-
     @Override
     public _IStringManager append(final Object o) {
         this.builder.append(o);

@@ -4,10 +4,6 @@ package nut.java.portable.lib.common.core;
  * A mutable text buffer collecting the text of the current token.
  */
 public interface _IStringManager {
-    _IStringManager append(char c);
-
-    _IStringManager append(String s);
-
     /** Appends {@code String.valueOf(o)}. */
     _IStringManager append(Object o);
 

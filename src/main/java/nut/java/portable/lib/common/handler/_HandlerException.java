@@ -9,10 +9,6 @@ public abstract class _HandlerException extends _Handler {
     protected _HandlerException() {
     }
 
-    public static <T extends CommonNutException> T newInstance(final _ISupplier<T> constructor) {
-        return newOptionInstance(constructor, null, null);
-    }
-
     public static <T extends CommonNutException> T newInstance(final _ISupplier<T> constructor, final Object... arguments) {
         return newOptionInstance(constructor, null, null, arguments);
     }

@@ -14,10 +14,6 @@ public abstract class _HandlerString extends _L_HandlerString {
         return s == null ? 0 : s.length();
     }
 
-    public static String valueOf(final char c) {
-        return String.valueOf(c);
-    }
-
     public static boolean contains(final String s, final char c) {
         return s != null && s.indexOf(c) >= 0;
     }

@@ -4,7 +4,7 @@ import nut.java.portable.lib.common.core._Object;
 import nut.java.portable.lib.common.lite.math._L_IBigDecimal;
 
 /** Wraps a {@link java.math.BigDecimal}; equality is the JDK's (scale-sensitive). */
-public class BigDecimal extends _Object implements _L_IBigDecimal, Comparable<BigDecimal> {
+public class BigDecimal extends _Object implements _L_IBigDecimal {
     private final java.math.BigDecimal inner;
 
     public BigDecimal(final String s) {
@@ -19,22 +19,9 @@ public class BigDecimal extends _Object implements _L_IBigDecimal, Comparable<Bi
         this.inner = inner;
     }
 
-    public java.math.BigDecimal toJava() {
-        return this.inner;
-    }
-
     /** The integer part (truncated). */
     public BigInteger toBigInteger() {
         return new BigInteger(this.inner.toBigInteger());
-    }
-
-    public double doubleValue() {
-        return this.inner.doubleValue();
-    }
-
-    @Override
-    public int compareTo(final BigDecimal o) {
-        return this.inner.compareTo(o.inner);
     }
 
     @Override

@@ -4,7 +4,7 @@ import nut.java.portable.lib.common.core._Object;
 import nut.java.portable.lib.common.lite.math._L_IBigInteger;
 
 /** Wraps a {@link java.math.BigInteger}. */
-public class BigInteger extends _Object implements _L_IBigInteger, Comparable<BigInteger> {
+public class BigInteger extends _Object implements _L_IBigInteger {
     private final java.math.BigInteger inner;
 
     public BigInteger(final String s) {
@@ -17,15 +17,6 @@ public class BigInteger extends _Object implements _L_IBigInteger, Comparable<Bi
 
     public java.math.BigInteger toJava() {
         return this.inner;
-    }
-
-    public long longValue() {
-        return this.inner.longValue();
-    }
-
-    @Override
-    public int compareTo(final BigInteger o) {
-        return this.inner.compareTo(o.inner);
     }
 
     @Override

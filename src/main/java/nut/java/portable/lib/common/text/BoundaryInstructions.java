@@ -28,9 +28,6 @@ public class BoundaryInstructions extends _Helper {
     /** A non-empty anchored match of {@code pattern} at the next position. */
     public static _IBoundaryInstruction pattern(final Pattern pattern) {
         return iterator -> {
-            if (!iterator.hasNext()) {
-                return 0;
-            }
             final _IStringIterator.MatcherBox box = iterator.look(pattern);
             return box.isFound() ? _HandlerString.length(box.matcher().group(0)) : 0;
         };

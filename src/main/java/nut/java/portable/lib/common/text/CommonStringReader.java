@@ -42,14 +42,4 @@ public abstract class CommonStringReader<TTarget,TParameters extends _IStringRea
     public void setPhase(final Phase phase) {
         this.phase = phase;
     }
-
-    @Override
-    public int line() {
-        return this.iterator.line();
-    }
-
-    @Override
-    public int column() {
-        return this.iterator.column();
-    }
 }

@@ -17,8 +17,10 @@ public abstract class CommonStringWriter<TSource,TOutWriter,TParameters extends 
         this.writer = writer;
     }
 
+    /** Sources written by {@link #defaultWriteAction()}. */
     public abstract _IPredicate<TSource> isDefaultAction();
 
+    /** Key of a source in {@link #writeTable()}. */
     public abstract _IFunction<TSource,TKey> keyMapper();
 
     public abstract _IStringWriter._IAction<TSource,TOutWriter,TParameters> defaultWriteAction();

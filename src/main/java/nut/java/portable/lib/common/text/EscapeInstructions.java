@@ -4,6 +4,7 @@ import nut.java.portable.lib.common.core._Helper;
 import nut.java.portable.lib.common.core._IStringIterator;
 import nut.java.portable.lib.common.handler._HandlerException;
 import nut.java.portable.lib.common.handler._HandlerString;
+import nut.java.portable.lib.common.text._IEscapeInstruction.Match;
 import nut.java.portable.lib.common.util.regex.Pattern;
 
 /** Factories of {@link _IEscapeInstruction}s. */
@@ -30,32 +31,14 @@ public class EscapeInstructions extends _Helper {
 
     /** {@code prefix} followed by any char yields that char (a newline is not a char here). */
     public static _IEscapeInstruction prefixedCharacter(final char prefix) {
-        return new _IEscapeInstruction() {
-            @Override
-            public Match unescape(final _IStringReader<?,?> reader) {
-                return reader.peek(1) == prefix && reader.has(2) ? new Match(String.valueOf(reader.peek(2)), 2) : null;
-            }
-
-            @Override
-            public Match escape(final String source, final int index) {
-                return null;
-            }
-        };
+        return reader -> reader.peek(1) == prefix && reader.has(2) ? new Match(String.valueOf(reader.peek(2)), 2) : null;
     }
 
     /** Reading a non-empty match of {@code pattern} yields {@code replacement}; nothing is escaped in writing. */
     public static _IEscapeInstruction pattern(final String replacement, final Pattern pattern) {
-        return new _IEscapeInstruction() {
-            @Override
-            public Match unescape(final _IStringReader<?,?> reader) {
-                final _IStringIterator.MatcherBox box = reader.look(pattern);
-                return box.isFound() && !box.matcher().group(0).isEmpty() ? new Match(replacement, box.matcher().group(0).length()) : null;
-            }
-
-            @Override
-            public Match escape(final String source, final int index) {
-                return null;
-            }
+        return reader -> {
+            final _IStringIterator.MatcherBox box = reader.look(pattern);
+            return box.isFound() && !box.matcher().group(0).isEmpty() ? new Match(replacement, box.matcher().group(0).length()) : null;
         };
     }
 
@@ -89,39 +72,23 @@ public class EscapeInstructions extends _Helper {
 
     /** Reading a match of {@code pattern} throws {@link NutIllegalCodePointException}. */
     public static _IEscapeInstruction illegalSymbolCodePointPattern(final Pattern pattern) {
-        return new _IEscapeInstruction() {
-            @Override
-            public Match unescape(final _IStringReader<?,?> reader) {
-                final _IStringIterator.MatcherBox box = reader.look(pattern);
-                if (box.isFound()) {
-                    throw _HandlerException.newOptionInstance(NutIllegalCodePointException::new, ILLEGAL_CODE_POINT, null, box.matcher().group(0));
-                }
-                return null;
+        return reader -> {
+            final _IStringIterator.MatcherBox box = reader.look(pattern);
+            if (box.isFound()) {
+                throw _HandlerException.newOptionInstance(NutIllegalCodePointException::new, ILLEGAL_CODE_POINT, null, box.matcher().group(0));
             }
-
-            @Override
-            public Match escape(final String source, final int index) {
-                return null;
-            }
+            return null;
         };
     }
 
     /** Reading a match of {@code pattern} throws {@link NutParseException} with the match as fragment. */
     public static _IEscapeInstruction invalidSymbolPatternWithMatch(final Pattern pattern) {
-        return new _IEscapeInstruction() {
-            @Override
-            public Match unescape(final _IStringReader<?,?> reader) {
-                final _IStringIterator.MatcherBox box = reader.look(pattern);
-                if (box.isFound()) {
-                    throw reader.newException(reader.newExceptionParameters().setFragment(box.matcher().group(0)));
-                }
-                return null;
+        return reader -> {
+            final _IStringIterator.MatcherBox box = reader.look(pattern);
+            if (box.isFound()) {
+                throw reader.newException(reader.newExceptionParameters().setFragment(box.matcher().group(0)));
             }
-
-            @Override
-            public Match escape(final String source, final int index) {
-                return null;
-            }
+            return null;
         };
     }
 }

@@ -7,8 +7,4 @@ import nut.java.portable.lib.common.lite.lite.exception.CommonNutException;
  */
 public class NutIllegalCodePointException extends CommonNutException {
     private static final long serialVersionUID = 1L;
-
-    public NutIllegalCodePointException() {
-        super();
-    }
 }

@@ -9,10 +9,6 @@ import nut.java.portable.lib.common.lite.lite.exception.CommonNutException;
 public class NutParseException extends CommonNutException {
     private static final long serialVersionUID = 1L;
 
-    public NutParseException() {
-        super();
-    }
-
     /** Builder of the option, fragment, position and cause of a {@link NutParseException}. */
     public static class Parameters extends _Object {
         public static final String UNEXPECTED_CHARACTER = "unexpected.character";

@@ -37,11 +37,8 @@ public final class StringEscapeTransformer extends _Object {
         for (final _IEscapeInstruction instruction : this.instructions) {
             final _IEscapeInstruction.Match match = instruction.unescape(reader);
             if (match != null && match.length() > 0) {
-                final StringBuilder written = new StringBuilder();
-                for (int i = 0; i < match.length(); i++) {
-                    written.append(reader.next());
-                }
-                final String appended = preserve ? written.toString() : match.text();
+                final String appended = preserve ? reader.peekString(match.length()) : match.text();
+                reader.seekBy(match.length());
                 manager.append(appended);
                 return Optional.of(appended);
             }

@@ -30,7 +30,9 @@ public interface _IEscapeInstruction {
 
     /**
      * Matches a char to escape at {@code index} of {@code source}.
-     * @return the escaped text and the number of source chars it replaces, or {@code null}
+     * @return the escaped text and the number of source chars it replaces, or {@code null} (the default: nothing is escaped)
      */
-    Match escape(String source, int index);
+    default Match escape(final String source, final int index) {
+        return null;
+    }
 }

@@ -2,19 +2,17 @@ package nut.java.portable.lib.common.text;
 
 import nut.java.portable.lib.common.core._Object;
 import nut.java.portable.lib.common.handler._HandlerString;
-import nut.java.portable.lib.common.lite.lite.function.core._IFunction;
-import nut.java.portable.lib.common.lite.lite.function.core._IPredicate;
 import nut.java.portable.lib.common.util.collection.core._IOrderedSet;
 import nut.java.portable.lib.common.util.collection.handler._HandlerCollection;
 import nut.java.portable.lib.common.util.map.core._IMap;
 import nut.java.portable.lib.common.util.stream.Stream;
 
 /**
- * Writes a source object as text, through a table of actions keyed by {@link #keyMapper()}.
+ * Writes a source object as text, through a table of actions, see {@link CommonStringWriter}.
  * @param <TSource> the written type
  * @param <TOutWriter> the output
  * @param <TParameters> the parameters type
- * @param <TKey> key type of {@link #writeTable()}
+ * @param <TKey> key type of {@link CommonStringWriter#writeTable()}
  */
 public interface _IStringWriter<TSource,TOutWriter,TParameters extends _IStringWriter.Parameters<TSource,TParameters>,TKey> {
     /**
@@ -94,14 +92,4 @@ public interface _IStringWriter<TSource,TOutWriter,TParameters extends _IStringW
     }
 
     void write(TSource source, TParameters parameters);
-
-    /** Sources written by {@link #defaultWriteAction()}. */
-    _IPredicate<TSource> isDefaultAction();
-
-    /** Key of a source in {@link #writeTable()}. */
-    _IFunction<TSource,TKey> keyMapper();
-
-    _IAction<TSource,TOutWriter,TParameters> defaultWriteAction();
-
-    _IMap<TKey,_IAction<TSource,TOutWriter,TParameters>> writeTable();
 }

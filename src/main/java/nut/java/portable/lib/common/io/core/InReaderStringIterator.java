@@ -109,12 +109,7 @@ public class InReaderStringIterator extends _Object implements _IStringIterator 
 
     @Override
     public void resetToMark() {
-        while (this.offset > this.markOffset) {
-            this.prev();
-        }
-        while (this.offset < this.markOffset) {
-            this.next();
-        }
+        this.seek(this.markOffset);
     }
 
     @Override

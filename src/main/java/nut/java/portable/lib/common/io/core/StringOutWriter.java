@@ -6,10 +6,6 @@ import nut.java.portable.lib.common.core._Object;
 public class StringOutWriter extends _Object implements _IOutWriter {
     private final StringBuilder builder = new StringBuilder();
 
-    public StringOutWriter() {
-        super();
-    }
-
     @Override
     public void write(final _IDirective directive) {
         this.builder.append(directive.text());

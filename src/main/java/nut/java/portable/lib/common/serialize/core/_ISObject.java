@@ -49,19 +49,7 @@ public interface _ISObject extends _L_ISObject {
 
     boolean isString();
 
-    boolean isCsv();
-
     boolean isHcl();
-
-    boolean isJson();
-
-    boolean isNginx();
-
-    boolean isToml();
-
-    boolean isXml();
-
-    boolean isYaml();
 
     boolean hasElements();
 

@@ -17,22 +17,10 @@ public interface _ITypedSObject<T extends _ITypedSObject<T>> extends _ISObject {
         /** Removes and returns the most recently created node; {@code null} if none */
         TObject popTarget();
 
-        /** The most recently created node, not removed; {@code null} if none */
-        TObject peekLastTarget();
-
-        /** The next queued key; {@code null} if none */
-        default String popKey() {
-            return null;
-        }
-
         /** Object readers dispatch single characters through their token table */
         @Override
         default boolean exactMatch() {
             return true;
-        }
-
-        default boolean isPossiblyMalformed() {
-            return false;
         }
 
         abstract class Parameters<TObject, TTarget, TParameters extends _ITypedSObject._IReader.Parameters<TObject, TTarget, TParameters>>

@@ -19,6 +19,9 @@ public interface _ICSVObject extends _ITypedSObject< _ICSVObject > {
         /** The header of the next field of the row; throws when the row has more fields than headers */
         String popKey();
 
+        /** Whether a last row may lack its newline */
+        boolean isPossiblyMalformed();
+
         default NutParseException.Parameters newInconsistentColumnsExceptionParameters( int expected, int found ) {
             return newExceptionParameters().setOption( "csv.inconsistent.columns" ).setFragment( expected + " / " + found );
         }
@@ -30,10 +33,6 @@ public interface _ICSVObject extends _ITypedSObject< _ICSVObject > {
                 super( cache, defaultTypeValue, 0, null, _HandlerCollection.asOrderedSet( options ) );
             }
 
-            public Parameters( _ICSVObject._IReader.Parameters parameters ) {
-                super( parameters );
-            }
-
         }
 
     }
@@ -43,11 +42,6 @@ public interface _ICSVObject extends _ITypedSObject< _ICSVObject > {
         @AccessPoint
         protected Signal() {
         }
-
-        public static final int EXIT_OBJECT = 1;
-        public static final int KEY_CREATED = 1024;
-        public static final int OBJECT_CREATED = 2097152;
-        public static final int ARRAY_CREATED = 4194304;
 
         public static final Pattern QUOTED_PATTERN = Pattern.compile( "\"((?:[^\"]++|\"\")*+)\"" );
 

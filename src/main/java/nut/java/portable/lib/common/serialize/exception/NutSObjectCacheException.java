@@ -8,9 +8,4 @@ import nut.java.portable.lib.common.lite.lite.exception.CommonNutException;
 public class NutSObjectCacheException extends CommonNutException {
 
     private static final long serialVersionUID = 1L;
-
-    public NutSObjectCacheException() {
-        super();
-    }
-
 }

@@ -8,9 +8,4 @@ import nut.java.portable.lib.common.lite.lite.exception.NutUnsupportedOperationE
 public class NutSObjectUnsupportedOperationException extends NutUnsupportedOperationException {
 
     private static final long serialVersionUID = 1L;
-
-    public NutSObjectUnsupportedOperationException() {
-        super();
-    }
-
 }

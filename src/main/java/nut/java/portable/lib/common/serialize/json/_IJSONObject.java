@@ -30,10 +30,6 @@ public interface _IJSONObject extends _ITypedSObject< _IJSONObject > {
                 super( cache, defaultTypeValue, 0, null, _HandlerCollection.asOrderedSet( options ) );
             }
 
-            public Parameters( _IJSONObject._IReader.Parameters parameters ) {
-                super( parameters );
-            }
-
         }
 
     }
@@ -43,10 +39,6 @@ public interface _IJSONObject extends _ITypedSObject< _IJSONObject > {
         @AccessPoint
         protected Signal() {
         }
-
-        public static final int EXIT_OBJECT = 1;
-        public static final int KEY_CREATED = 1024;
-        public static final int OBJECT_CREATED = 2097152;
 
         public static final StringBoundaryChecker STRING_BOUNDARY_CHECKER = StringBoundaryChecker
                 .of( BoundaryInstructions.character( '"' ) );

@@ -40,10 +40,6 @@ public interface _INGINXObject extends _ITypedSObject< _INGINXObject > {
                 super( cache, defaultTypeValue, 0, null, _HandlerCollection.asOrderedSet( options ) );
             }
 
-            public Parameters( _INGINXObject._IReader.Parameters parameters ) {
-                super( parameters );
-            }
-
         }
 
     }
@@ -53,12 +49,6 @@ public interface _INGINXObject extends _ITypedSObject< _INGINXObject > {
         @AccessPoint
         protected Signal() {
         }
-
-        public static final int EXIT_OBJECT = 1;
-        public static final int KEY_CREATED = 1024;
-        public static final int OBJECT_CREATED = 2097152;
-        public static final int ARRAY_CREATED = 4194304;
-        public static final int ARRAY_ELEMENT = 8388608;
 
         /** An unquoted word ends at whitespace, {@code ;} or a brace */
         public static final StringBoundaryChecker BOUNDARY_CHECKER = StringBoundaryChecker

@@ -66,14 +66,24 @@ public class TOMLKeys extends _Object {
         }
         this.keys.subList( start, this.keys.size() ).clear();
         if ( parameters.key != null ) {
-            this.append( parameters.key, parameters.pattern );
+            this.add( parameters.key, parameters.pattern );
         }
         this.index = start;
         return exits;
     }
 
+    /**
+     * Appends the key, split by the pattern if any.
+     * @return 0: no object must be exited
+     */
     public int add( String key, Pattern pattern ) {
-        this.append( key, pattern );
+        if ( pattern == null ) {
+            this.keys.add( new TOMLKey( key ) );
+        } else {
+            for ( final String segment : key.split( pattern.toString(), -1 ) ) {
+                this.keys.add( new TOMLKey( segment ) );
+            }
+        }
         return 0;
     }
 
@@ -94,16 +104,6 @@ public class TOMLKeys extends _Object {
 
     protected int start() {
         return this.levels.isEmpty() ? 0 : this.levels.peek();
-    }
-
-    protected void append( String key, Pattern pattern ) {
-        if ( pattern == null ) {
-            this.keys.add( new TOMLKey( key ) );
-        } else {
-            for ( final String segment : key.split( pattern.toString(), -1 ) ) {
-                this.keys.add( new TOMLKey( segment ) );
-            }
-        }
     }
 
     public static class ReplaceParameters extends _Object {

@@ -33,20 +33,11 @@ public interface _ITOMLObject extends _ITypedSObject< _ITOMLObject > {
         /** Consumes the next key segment; its name is {@code null} when none is left. */
         TOMLKey.Coordinator nextKeyCoordinator();
 
-        @AccessPoint
-        TOMLKey.Coordinator firstKeyCoordinator();
-
         boolean hasRemainingKey();
-
-        void increaseLevel();
-
-        void decreaseLevel();
 
         void throwIfIllegalState();
 
         NutParseException.Parameters newDuplicatedKeyExceptionParameters();
-
-        NutParseException.Parameters newKeysExceptionParameters();
 
         class Parameters
                 extends _ITypedSObject._IReader.Parameters< _ITOMLObject, _ITOMLObject, _ITOMLObject._IReader.Parameters > {
@@ -56,10 +47,6 @@ public interface _ITOMLObject extends _ITypedSObject< _ITOMLObject > {
             public Parameters( boolean cache, int defaultTypeValue, _IReadOption... options ) {
                 super( cache, defaultTypeValue, 0, null, _HandlerCollection.asOrderedSet( options ) );
                 this.inlineSyntax = false;
-            }
-
-            public Parameters( _ITOMLObject._IReader.Parameters parameters ) {
-                this( parameters, parameters.isInlineSyntax() );
             }
 
             protected Parameters( _ITOMLObject._IReader.Parameters parameters, boolean inlineSyntax ) {
@@ -85,10 +72,6 @@ public interface _ITOMLObject extends _ITypedSObject< _ITOMLObject > {
         @AccessPoint
         protected Signal() {
         }
-
-        public static final int EXIT_OBJECT = 1;
-        public static final int KEY_CREATED = 1024;
-        public static final int OBJECT_CREATED = 2097152;
 
         public static final StringBoundaryChecker KEY_BOUNDARY_CHECKER = StringBoundaryChecker
                 .of( BoundaryInstructions.pattern( Pattern.compile( "[\t\n\f\r .=,\\[\\]{}#\"']" ) ) );

@@ -59,18 +59,6 @@ public interface _IYAMLObject extends _ITypedSObject< _IYAMLObject > {
                 super( cache, defaultTypeValue, 0, null, _HandlerCollection.asOrderedSet( options ) );
             }
 
-            public Parameters( _IYAMLObject._IReader.Parameters parameters ) {
-                super( parameters );
-            }
-
-            public _IYAMLObject._IReader.Parameters withParent( _IYAMLObject parent ) {
-                return new _IYAMLObject._IReader.Parameters( this ) {
-                    public _IYAMLObject parent() {
-                        return parent;
-                    }
-                };
-            }
-
         }
 
     }

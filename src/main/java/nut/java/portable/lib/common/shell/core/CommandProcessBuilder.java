@@ -8,10 +8,6 @@ import nut.java.portable.lib.common.util.collection.handler._HandlerCollection;
 public class CommandProcessBuilder extends _Object implements _IProcessBuilder {
     private final _IList<String> command = _HandlerCollection.factory().newArrayList();
 
-    public CommandProcessBuilder() {
-        super();
-    }
-
     @Override
     public _IList<String> command() {
         return this.command;

@@ -37,7 +37,7 @@ public class LinuxBashCPBSignal extends _Helper implements _IStringReader._ISign
 
     /** Nothing is special inside {@code '...'}. */
     public static final StringEscapeTransformer SINGLE_QUOTE_PLAIN_ESCAPE_TRANSFORMER = StringEscapeTransformer.of();
-    public static final StringEscapeTransformer SINGLE_QUOTE_EXPANDED_ESCAPE_TRANSFORMER = StringEscapeTransformer.of();
+    public static final StringEscapeTransformer SINGLE_QUOTE_EXPANDED_ESCAPE_TRANSFORMER = SINGLE_QUOTE_PLAIN_ESCAPE_TRANSFORMER;
     public static final StringBoundaryChecker SINGLE_QUOTE_BOUNDARY_CHECKER = StringBoundaryChecker.of(character('\''));
 
     public static final StringEscapeTransformer BACK_QUOTE_PLAIN_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(

@@ -55,10 +55,6 @@ public final class Optional<T> {
         return this.value != null;
     }
 
-    public boolean isEmpty() {
-        return this.value == null;
-    }
-
     /** Throws {@link NoSuchElementException} when empty. */
     public T get() {
         if (this.value == null) {
@@ -80,20 +76,5 @@ public final class Optional<T> {
             throw supplier.exec();
         }
         return this.value;
-    }
-
-    @Override
-    public boolean equals(final Object o) {
-        return this == o || o instanceof Optional && Objects.equals(this.value, ((Optional<?>) o).value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(this.value);
-    }
-
-    @Override
-    public String toString() {
-        return this.value == null ? "Optional.empty" : "Optional[" + this.value + "]";
     }
 }

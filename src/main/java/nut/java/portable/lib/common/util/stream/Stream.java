@@ -3,11 +3,7 @@ package nut.java.portable.lib.common.util.stream;
 import java.util.function.Consumer;
 
 import nut.java.portable.lib.common.lite.lite.function.core._IFunction;
-import nut.java.portable.lib.common.lite.lite.function.core._IPredicate;
-import nut.java.portable.lib.common.util.collection.core._IList;
-import nut.java.portable.lib.common.util.collection.handler._HandlerCollection;
 import nut.java.portable.lib.common.util.collector._ICollector;
-import nut.java.portable.lib.common.util.optional.Optional;
 
 /** A sequence of elements processed once: wraps {@link java.util.stream.Stream}. */
 public class Stream<T> {
@@ -42,32 +38,5 @@ public class Stream<T> {
     /** Applies {@code function} to this stream. */
     public <R> R box(final _IFunction<? super Stream<T>, ? extends R> function) {
         return function.exec(this);
-    }
-
-    public <R> Stream<R> map(final _IFunction<? super T, ? extends R> function) {
-        return new Stream<>(this.inner.map(function::exec));
-    }
-
-    public Stream<T> filter(final _IPredicate<? super T> predicate) {
-        return new Stream<>(this.inner.filter(predicate::exec));
-    }
-
-    /** Any element; empty when there is none or it is null. */
-    public Optional<T> findAny() {
-        return Optional.ofNullable(this.inner.findAny().orElse(null));
-    }
-
-    public Optional<T> findFirst() {
-        return Optional.ofNullable(this.inner.findFirst().orElse(null));
-    }
-
-    public long count() {
-        return this.inner.count();
-    }
-
-    public _IList<T> toList() {
-        final _IList<T> list = _HandlerCollection.factory().newArrayList();
-        this.inner.forEachOrdered(list::add);
-        return list;
     }
 }

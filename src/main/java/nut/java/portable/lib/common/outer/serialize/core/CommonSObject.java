@@ -26,10 +26,6 @@ import nut.java.portable.lib.common.util.map.core._IMap;
 public abstract class CommonSObject<TObject extends _ITypedSObject<TObject>, TTarget, TRoot extends _ISObjectRoot<TObject>>
         extends _Object implements _ITypedSObject<TObject> {
 
-    protected CommonSObject() {
-        super();
-    }
-
     public abstract TRoot root();
 
     /** {@code this} when {@code returnThis}, else {@code o} */
@@ -46,13 +42,7 @@ public abstract class CommonSObject<TObject extends _ITypedSObject<TObject>, TTa
     @Override public boolean isObject() { return getTypeValue() == 8; }
     @Override public boolean isArray() { return getTypeValue() == 7; }
     @Override public boolean isString() { return getTypeValue() == 5; }
-    @Override public boolean isCsv() { return false; }
     @Override public boolean isHcl() { return false; }
-    @Override public boolean isJson() { return false; }
-    @Override public boolean isNginx() { return false; }
-    @Override public boolean isToml() { return false; }
-    @Override public boolean isXml() { return false; }
-    @Override public boolean isYaml() { return false; }
     @Override public boolean hasElements() { return !isLeaf() && size() > 0; }
     @Override public boolean hasNoElements() { return !hasElements(); }
     @Override public TObject getChild() { return null; }

@@ -1,5 +1,5 @@
 // A format node: `XObject extends CommonSObjectNode<_IXObject, _IXRoot> implements _IXObject`, ctor (root, typeValue),
-// supplies the typed self `self() { return this; }`, its readFrom(reader, parameters) (leaves return this), isX() true.
+// and its readFrom(reader, parameters) (leaves return this).
 package nut.java.portable.lib.common.outer.serialize.core;
 
 import java.util.Arrays;
@@ -10,7 +10,6 @@ import nut.java.portable.lib.common.handler._HandlerObject;
 import nut.java.portable.lib.common.lite.math._L_IBigDecimal;
 import nut.java.portable.lib.common.lite.math._L_IBigInteger;
 import nut.java.portable.lib.common.lite.outer.handler._L_HandlerBoolean;
-import nut.java.portable.lib.common.lite.serialize._L_ISObject;
 import nut.java.portable.lib.common.math.BigDecimal;
 import nut.java.portable.lib.common.math.BigInteger;
 import nut.java.portable.lib.common.serialize.core._ISObject;
@@ -53,7 +52,9 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
     }
 
     /** This node as its format's type */
-    protected abstract TObject self();
+    protected TObject self() {
+        return (TObject) this;
+    }
 
     @Override public TRoot root() { return this.root; }
 
@@ -63,7 +64,7 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
     }
 
     @Override public int getTypeValue() { return this.typeValue; }
-    @Override public boolean isNull() { return this.typeValue == 1 || (this.typeValue < 7 && this.value == null); }
+    @Override public boolean isNull() { return this.typeValue < 7 && this.value == null; }
     @Override public boolean isLeaf() { return this.typeValue < 7; }
 
     @Override
@@ -240,17 +241,9 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
 
     /** A new node of this root, of the given type, holding the given leaf value */
     protected TObject newNode(int typeValue, Object value) {
-        _L_ISObject root = (_L_ISObject) root();
-        switch (typeValue) {
-            case 1: return (TObject) root.newSEmpty(false);
-            case 2: return (TObject) root.newSBoolean(false).setBoolean((Boolean) value);
-            case 3: return (TObject) root.newSInteger(false).setInteger((_L_IBigInteger) value);
-            case 4: return (TObject) root.newSDecimal(false).setDecimal((_L_IBigDecimal) value);
-            case 5: return (TObject) root.newSString(false).setString((String) value);
-            case 6: return (TObject) root.newSData(false).setData((byte[]) value);
-            case 7: return (TObject) root.newSArray(false);
-            default: return (TObject) root.newSObject(false);
-        }
+        CommonSObjectNode node = (CommonSObjectNode) ((CommonSObjectRoot) root()).newInstance(typeValue);
+        node.value = value;
+        return (TObject) node;
     }
 
     private TObject setValue(int typeValue, Object value, String signature) {

@@ -38,8 +38,6 @@ public abstract class CommonSObjectReader<TObject extends _ITypedSObject<TObject
         this.iterator = iterator;
     }
 
-    public abstract TObject box(TTarget target);
-
     public _IStringIterator iterator() {
         return this.iterator;
     }
@@ -54,14 +52,6 @@ public abstract class CommonSObjectReader<TObject extends _ITypedSObject<TObject
 
     public void setPhase(_IStringReader.Phase phase) {
         this.phase = phase;
-    }
-
-    public int line() {
-        return this.iterator.line();
-    }
-
-    public int column() {
-        return this.iterator.column();
     }
 
     public void mark() {

@@ -1,5 +1,5 @@
-// A format root: `XRoot extends CommonSObjectRoot<_IXObject, _IXRoot> implements _IXRoot`, public no-arg ctor; supplies
-// self() { return this; }, newInstance(typeValue) (`new XObject(this, t)`), isX() true, both readFrom (finalizeParse).
+// A format root: `XRoot extends CommonSObjectRoot<_IXObject, _IXRoot> implements _IXRoot`; supplies
+// newInstance(typeValue) (`new XObject(this, t)`) and both readFrom (finalizeParse).
 package nut.java.portable.lib.common.outer.serialize.core;
 
 import java.util.Objects;
@@ -47,9 +47,11 @@ public abstract class CommonSObjectRoot<TObject extends _ITypedSObject<TObject>,
                 transferTable.put(8, ofCombinedAction(this::newSObject, this::transferSObject));
             }
 
+            /** A node already of this format is kept, not copied: a non-root node of a root of this class */
             @Override
             public boolean matchesContext(_ISObject source) {
-                return CommonSObjectRoot.this.matchesContext(source);
+                return source instanceof CommonSObjectNode && source.getTypeValue() != 9
+                        && ((CommonSObjectNode<?, ?>) source).root().getClass() == CommonSObjectRoot.this.getClass();
             }
 
             @Override
@@ -61,12 +63,6 @@ public abstract class CommonSObjectRoot<TObject extends _ITypedSObject<TObject>,
 
     /** A new node of this format owned by this root, of type 1 to 8 */
     protected abstract TObject newInstance(int typeValue);
-
-    /** Whether a node is already of this format (then it is kept, not copied): a non-root node of a root of this class */
-    protected boolean matchesContext(_ISObject source) {
-        return source instanceof CommonSObjectNode && source.getTypeValue() != 9
-                && ((CommonSObjectNode<?, ?>) source).root().getClass() == getClass();
-    }
 
     @Override public TRoot root() { return (TRoot) this; }
     @Override public TObject getChild() { return this.child; }
@@ -110,9 +106,8 @@ public abstract class CommonSObjectRoot<TObject extends _ITypedSObject<TObject>,
      * pool when the parameters say cache, else becomes the child. Returns it.
      */
     protected TObject finalizeParse(TObject node, _ITypedSObject._IReader.Parameters<?, ?, ?> parameters) {
-        if (node == null) {
-            if (parameters.defaultTypeValue() < 1 || parameters.defaultTypeValue() > 8) return null;
-            node = newInstance(parameters.defaultTypeValue());
+        if (node == null && (node = this.transfer.newInstance(parameters.defaultTypeValue())) == null) {
+            return null;
         }
         if (parameters.isCache()) {
             this.pool.add(node);

@@ -291,8 +291,6 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
             return (_ISObject) root.newSDecimal(true).setDecimal((_L_IBigDecimal) value);
         } else if (value instanceof CharSequence || value instanceof Character || value instanceof Number) {
             return (_ISObject) root.newSString(true).setString(value.toString());
-        } else if (value instanceof Enum) {
-            return (_ISObject) root.newSString(true).setString(((Enum) value).name());
         } else if (value instanceof byte[]) {
             return (_ISObject) root.newSData(true).setData((byte[]) value);
         } else if (value.getClass().isArray() || value instanceof Iterable) {
@@ -331,7 +329,7 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
             node = (_ISObject) node.getChild();
         }
         Class<?> c = type.clazz().type();
-        if (node == null || node.getTypeValue() == 1 || node.isNull()) {
+        if (node == null || node.isNull()) {
             return c.isPrimitive() ? Array.get(Array.newInstance(c, 1), 0) : null;
         }
         if (c == Object.class) {
@@ -399,8 +397,8 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
         throw new IllegalArgumentException("no constant of " + c.getName() + " matches " + node.getString());
     }
 
+    /** The text as a value of the class (not a primitive one). */
     protected static Object fromText(String text, Class<?> c) {
-        c = MethodType.methodType(c).wrap().returnType();
         if (c == String.class || c == Object.class || c == CharSequence.class) {
             return text;
         } else if (c == Character.class) {
@@ -417,8 +415,6 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
             return Float.valueOf(text);
         } else if (c == Double.class) {
             return Double.valueOf(text);
-        } else if (Enum.class.isAssignableFrom(c)) {
-            return Enum.valueOf((Class) c, text);
         }
         final java.math.BigDecimal number = new java.math.BigDecimal(text.strip());
         if (c == Long.class) {

@@ -16,16 +16,6 @@ public class CSVObject extends CommonSObjectNode<_ICSVObject, _ICSVRoot> impleme
 	}
 
 	@Override
-	protected _ICSVObject self() {
-		return this;
-	}
-
-	@Override
-	public boolean isCsv() {
-		return true;
-	}
-
-	@Override
 	public _ICSVObject readFrom(_ICSVObject._IReader reader, _ICSVObject._IReader.Parameters parameters) {
 		if (isLeaf()) return this;
 		while (true) {

@@ -15,23 +15,9 @@ import nut.java.portable.lib.common.text._IReadOption;
  */
 public class CSVRoot extends CommonSObjectRoot<_ICSVObject, _ICSVRoot> implements _ICSVRoot {
 
-	public CSVRoot() {
-		super();
-	}
-
-	@Override
-	protected _ICSVObject self() {
-		return this;
-	}
-
 	@Override
 	protected _ICSVObject newInstance(int typeValue) {
 		return new CSVObject(this, typeValue);
-	}
-
-	@Override
-	public boolean isCsv() {
-		return true;
 	}
 
 	@Override

@@ -14,16 +14,6 @@ public class JSONObject extends CommonSObjectNode< _IJSONObject, _IJSONRoot > im
 	}
 
 	@Override
-	protected _IJSONObject self() {
-		return this;
-	}
-
-	@Override
-	public boolean isJson() {
-		return true;
-	}
-
-	@Override
 	public _IJSONObject readFrom(_IJSONObject._IReader reader, _IJSONObject._IReader.Parameters parameters) {
 		if (isLeaf()) return this;
 		while (reader.hasNext()) {

@@ -13,23 +13,9 @@ import nut.java.portable.lib.common.text._IReadOption;
  */
 public class JSONRoot extends CommonSObjectRoot< _IJSONObject, _IJSONRoot > implements _IJSONRoot {
 
-	public JSONRoot() {
-		super();
-	}
-
-	@Override
-	protected _IJSONObject self() {
-		return this;
-	}
-
 	@Override
 	protected _IJSONObject newInstance(int typeValue) {
 		return new JSONObject(this, typeValue);
-	}
-
-	@Override
-	public boolean isJson() {
-		return true;
 	}
 
 	@Override

@@ -17,16 +17,6 @@ public class NGINXObject extends CommonSObjectNode< _INGINXObject, _INGINXRoot >
 	}
 
 	@Override
-	protected _INGINXObject self() {
-		return this;
-	}
-
-	@Override
-	public boolean isNginx() {
-		return true;
-	}
-
-	@Override
 	public _INGINXObject readFrom(_INGINXObject._IReader reader, _INGINXObject._IReader.Parameters parameters) {
 		if (isLeaf()) return this;
 		_IMap< String, NGINXObject > occurrences = _HandlerMap.factory().newHashMap();

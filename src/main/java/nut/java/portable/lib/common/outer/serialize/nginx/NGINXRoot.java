@@ -12,23 +12,9 @@ import nut.java.portable.lib.common.text._IReadOption;
  */
 public class NGINXRoot extends CommonSObjectRoot< _INGINXObject, _INGINXRoot > implements _INGINXRoot {
 
-	public NGINXRoot() {
-		super();
-	}
-
-	@Override
-	protected _INGINXObject self() {
-		return this;
-	}
-
 	@Override
 	protected _INGINXObject newInstance(int typeValue) {
 		return new NGINXObject(this, typeValue);
-	}
-
-	@Override
-	public boolean isNginx() {
-		return true;
 	}
 
 	@Override

@@ -15,14 +15,6 @@ public class TOMLObject extends CommonSObjectNode<_ITOMLObject, _ITOMLRoot> impl
     super(root, typeValue);
   }
 
-  protected _ITOMLObject self() {
-    return this;
-  }
-
-  public boolean isToml() {
-    return true;
-  }
-
   public _ITOMLObject setInlineSyntax(boolean inlineSyntax) {
     this.inlineSyntax = inlineSyntax;
     return this;

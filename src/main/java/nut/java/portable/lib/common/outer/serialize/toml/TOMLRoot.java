@@ -13,20 +13,8 @@ import nut.java.portable.lib.common.text._IReadOption;
 public class TOMLRoot extends CommonSObjectRoot<_ITOMLObject, _ITOMLRoot> implements _ITOMLRoot {
   private boolean inlineSyntax;
 
-  public TOMLRoot() {
-    super();
-  }
-
-  protected _ITOMLObject self() {
-    return this;
-  }
-
   protected _ITOMLObject newInstance(int typeValue) {
     return new TOMLObject(this, typeValue);
-  }
-
-  public boolean isToml() {
-    return true;
   }
 
   public _ITOMLObject setInlineSyntax(boolean inlineSyntax) {

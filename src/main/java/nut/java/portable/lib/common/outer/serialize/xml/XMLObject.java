@@ -12,14 +12,4 @@ public class XMLObject extends CommonSObjectNode< _IXMLObject, _IXMLRoot > imple
 	public XMLObject(_IXMLRoot root, int typeValue) {
 		super(root, typeValue);
 	}
-
-	@Override
-	protected _IXMLObject self() {
-		return this;
-	}
-
-	@Override
-	public boolean isXml() {
-		return true;
-	}
 }

@@ -12,23 +12,9 @@ import nut.java.portable.lib.common.text._IReadOption;
  */
 public class XMLRoot extends CommonSObjectRoot< _IXMLObject, _IXMLRoot > implements _IXMLRoot {
 
-	public XMLRoot() {
-		super();
-	}
-
-	@Override
-	protected _IXMLObject self() {
-		return this;
-	}
-
 	@Override
 	protected _IXMLObject newInstance(int typeValue) {
 		return new XMLObject(this, typeValue);
-	}
-
-	@Override
-	public boolean isXml() {
-		return true;
 	}
 
 	@Override

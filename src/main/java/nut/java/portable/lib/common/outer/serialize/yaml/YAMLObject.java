@@ -8,27 +8,14 @@ import nut.java.portable.lib.common.serialize.yaml._IYAMLObject;
 import nut.java.portable.lib.common.serialize.yaml._IYAMLRoot;
 
 /**
- * A YAML node of any type; block and flow (JSON syntax) collections read their content, scalars keep their block style.
+ * A YAML node of any type; block and flow (JSON syntax) collections read their content.
  */
 public class YAMLObject extends CommonSObjectNode<_IYAMLObject, _IYAMLRoot> implements _IYAMLObject {
 
     private boolean jsonSyntax;
-    private BlockStyle blockStyle = BlockStyle.PLAIN;
-    private BlockChomping blockChomping = BlockChomping.CLIP;
-    private BlockIndentation blockIndentation = BlockIndentation.AUTO;
 
     public YAMLObject(_IYAMLRoot root, int typeValue) {
         super(root, typeValue);
-    }
-
-    @Override
-    protected _IYAMLObject self() {
-        return this;
-    }
-
-    @Override
-    public boolean isYaml() {
-        return true;
     }
 
     @Override
@@ -42,21 +29,19 @@ public class YAMLObject extends CommonSObjectNode<_IYAMLObject, _IYAMLRoot> impl
         return this;
     }
 
+    /** The block style of a scalar is not kept: nothing reads it */
     @Override
     public _IYAMLObject setBlockStyle(BlockStyle blockStyle) {
-        this.blockStyle = blockStyle;
         return this;
     }
 
     @Override
     public _IYAMLObject setBlockChomping(BlockChomping blockChomping) {
-        this.blockChomping = blockChomping;
         return this;
     }
 
     @Override
     public _IYAMLObject setBlockIndentation(BlockIndentation blockIndentation) {
-        this.blockIndentation = blockIndentation;
         return this;
     }
 
@@ -71,7 +56,6 @@ public class YAMLObject extends CommonSObjectNode<_IYAMLObject, _IYAMLRoot> impl
             return this;
         }
 
-        parameters = parameters.withParent(this);
         boolean array = isArray();
         boolean pending = array ? !jsonSyntax : reader.popKeyRefreshLast() != null;
 

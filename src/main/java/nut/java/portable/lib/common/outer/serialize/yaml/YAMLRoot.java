@@ -17,23 +17,9 @@ import nut.java.portable.lib.common.text._IReadOption;
  */
 public class YAMLRoot extends CommonSObjectRoot<_IYAMLObject, _IYAMLRoot> implements _IYAMLRoot {
 
-    public YAMLRoot() {
-        super();
-    }
-
-    @Override
-    protected _IYAMLObject self() {
-        return this;
-    }
-
     @Override
     protected _IYAMLObject newInstance(int typeValue) {
         return new YAMLObject(this, typeValue);
-    }
-
-    @Override
-    public boolean isYaml() {
-        return true;
     }
 
     @Override

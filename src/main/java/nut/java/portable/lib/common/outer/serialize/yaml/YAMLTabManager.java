@@ -43,7 +43,7 @@ class YAMLTabManager extends _Object {
 
     /** Checks an indentation character: a space, or a tab when the option allows it. */
     void setTabCharacter(char c) {
-        if (line == BLANK && c != ' ' && !(c == '\t' && tabOption == YAMLTabOption.TAB)) {
+        if (line == BLANK && !isTabCharacter(c)) {
             throw reader.newException(reader.newExceptionParameters().setOption("yaml.invalid.indentation").setFragment(_HandlerString.valueOf(c)));
         }
     }

@@ -1,25 +1,12 @@
 package nut.java.portable.lib.common.util.collection.core;
 
-import java.util.Iterator;
 import java.util.List;
-import java.util.function.IntFunction;
 
 /** An {@link _IList} over a {@link List}. */
-public final class ListWrapper<T> implements _IList<T> {
-    private final List<T> inner;
+public final class ListWrapper<T> extends CollectionWrapper<T, List<T>> implements _IList<T> {
 
     public ListWrapper(final List<T> inner) {
-        this.inner = inner;
-    }
-
-    /** The wrapped list. */
-    public List<T> toJava() {
-        return this.inner;
-    }
-
-    @Override
-    public boolean add(final T value) {
-        return this.inner.add(value);
+        super(inner);
     }
 
     @Override
@@ -52,38 +39,8 @@ public final class ListWrapper<T> implements _IList<T> {
     }
 
     @Override
-    public int indexOf(final Object value) {
-        return this.inner.indexOf(value);
-    }
-
-    @Override
-    public boolean contains(final Object value) {
-        return this.inner.contains(value);
-    }
-
-    @Override
     public void clear() {
         this.inner.clear();
-    }
-
-    @Override
-    public int size() {
-        return this.inner.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return this.inner.isEmpty();
-    }
-
-    @Override
-    public T[] toArray(final IntFunction<T[]> generator) {
-        return this.inner.toArray(generator);
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return this.inner.iterator();
     }
 
     @Override
@@ -94,10 +51,5 @@ public final class ListWrapper<T> implements _IList<T> {
     @Override
     public int hashCode() {
         return this.inner.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return this.inner.toString();
     }
 }

@@ -1,19 +1,12 @@
 package nut.java.portable.lib.common.util.collection.core;
 
 import java.util.Deque;
-import java.util.Iterator;
 
 /** An {@link _IQueue} over a {@link Deque}. */
-public final class QueueWrapper<T> implements _IQueue<T> {
-    private final Deque<T> inner;
+public final class QueueWrapper<T> extends CollectionWrapper<T, Deque<T>> implements _IQueue<T> {
 
     public QueueWrapper(final Deque<T> inner) {
-        this.inner = inner;
-    }
-
-    @Override
-    public boolean add(final T value) {
-        return this.inner.add(value);
+        super(inner);
     }
 
     @Override
@@ -22,37 +15,12 @@ public final class QueueWrapper<T> implements _IQueue<T> {
     }
 
     @Override
-    public T first() {
-        return this.inner.peekFirst();
-    }
-
-    @Override
     public T last() {
         return this.inner.peekLast();
     }
 
     @Override
-    public void clear() {
-        this.inner.clear();
-    }
-
-    @Override
-    public int size() {
-        return this.inner.size();
-    }
-
-    @Override
     public boolean isEmpty() {
         return this.inner.isEmpty();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return this.inner.iterator();
-    }
-
-    @Override
-    public String toString() {
-        return this.inner.toString();
     }
 }

@@ -2,37 +2,17 @@ package nut.java.portable.lib.common.util.collection.core;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.ListIterator;
-import java.util.Objects;
 import java.util.Set;
 import java.util.function.IntFunction;
 
 import nut.java.portable.lib.common.util.iterator._IListIterator;
 
 /** An {@link _IDistinctList} (hence any set type) over a {@link Set}. */
-public final class SetWrapper<T> implements _IDistinctList<T> {
-    private final Set<T> inner;
-    private final boolean identity;
+public final class SetWrapper<T> extends CollectionWrapper<T, Set<T>> implements _IDistinctList<T> {
 
     public SetWrapper(final Set<T> inner) {
-        this(inner, false);
-    }
-
-    /** @param identity whether {@code inner} compares its elements by identity */
-    public SetWrapper(final Set<T> inner, final boolean identity) {
-        this.inner = inner;
-        this.identity = identity;
-    }
-
-    /** The wrapped set. */
-    public Set<T> toJava() {
-        return this.inner;
-    }
-
-    @Override
-    public boolean add(final T value) {
-        return this.inner.add(value);
+        super(inner);
     }
 
     @Override
@@ -43,17 +23,7 @@ public final class SetWrapper<T> implements _IDistinctList<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T find(final Object value) {
-        if (!this.inner.contains(value)) {
-            return null;
-        }
-        if (!this.identity) {
-            for (final T element : this.inner) {
-                if (Objects.equals(element, value)) {
-                    return element;
-                }
-            }
-        }
-        return (T) value;
+        return this.inner.contains(value) ? (T) value : null;
     }
 
     @Override
@@ -62,28 +32,8 @@ public final class SetWrapper<T> implements _IDistinctList<T> {
     }
 
     @Override
-    public void clear() {
-        this.inner.clear();
-    }
-
-    @Override
-    public int size() {
-        return this.inner.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return this.inner.isEmpty();
-    }
-
-    @Override
     public T[] toArray(final IntFunction<T[]> generator) {
         return this.inner.toArray(generator);
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return this.inner.iterator();
     }
 
     @Override
@@ -94,21 +44,6 @@ public final class SetWrapper<T> implements _IDistinctList<T> {
     @Override
     public _IListIterator<T> listIterator(final int index) {
         return new SnapshotIterator<>(Collections.unmodifiableList(new ArrayList<>(this.inner)).listIterator(index));
-    }
-
-    @Override
-    public boolean equals(final Object o) {
-        return this == o || o instanceof SetWrapper && this.inner.equals(((SetWrapper<?>) o).inner);
-    }
-
-    @Override
-    public int hashCode() {
-        return this.inner.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return this.inner.toString();
     }
 
     private static final class SnapshotIterator<T> implements _IListIterator<T> {

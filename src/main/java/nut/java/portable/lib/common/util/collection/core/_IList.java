@@ -1,7 +1,5 @@
 package nut.java.portable.lib.common.util.collection.core;
 
-import java.util.function.IntFunction;
-
 import nut.java.portable.lib.common.util.iterable._IIterable;
 
 /** An indexed list; equal to another list with equal elements in the same order. */
@@ -23,19 +21,7 @@ public interface _IList<T> extends _IIterable<T> {
     /** Replaces the element at {@code index} (like {@code set}) and returns the previous one. */
     T replace(int index, T value);
 
-    int indexOf(Object value);
-
-    boolean contains(Object value);
-
     void clear();
 
     int size();
-
-    boolean isEmpty();
-
-    default boolean nonEmpty() {
-        return !this.isEmpty();
-    }
-
-    T[] toArray(IntFunction<T[]> generator);
 }

@@ -11,13 +11,8 @@ public interface _IQueue<T> extends _IIterable<T> {
     /** Removes and returns the head, null when empty. */
     T poll();
 
-    /** The head, null when empty. */
-    T first();
-
     /** The tail (the last added element), null when empty. */
     T last();
-
-    void clear();
 
     int size();
 

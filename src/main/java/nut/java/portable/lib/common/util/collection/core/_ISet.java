@@ -11,20 +11,12 @@ public interface _ISet<T> extends _IIterable<T> {
 
     boolean remove(Object value);
 
-    /** The stored element equal to {@code value}, or null. */
+    /** {@code value} when the set contains it, else null. */
     T find(Object value);
 
     boolean contains(Object value);
 
-    void clear();
-
     int size();
-
-    boolean isEmpty();
-
-    default boolean nonEmpty() {
-        return !this.isEmpty();
-    }
 
     T[] toArray(IntFunction<T[]> generator);
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import nut.java.portable.lib.common.handler._Handler;
@@ -62,25 +61,17 @@ public abstract class _HandlerCollection extends _Handler {
 
         /** A read-only view of {@code set}. */
         public <T> _IOrderedSet<T> unmodifiableOrderedSetOf(final _IOrderedSet<T> set) {
-            return new SetWrapper<>(Collections.unmodifiableSet(set instanceof SetWrapper
-                    ? ((SetWrapper<T>) set).toJava() : ((SetWrapper<T>) this.linkedHashSetFrom(set)).toJava()));
+            return new SetWrapper<>(Collections.unmodifiableSet(((SetWrapper<T>) set).toJava()));
         }
 
         /** A read-only view of {@code list}. */
         public <T> _IList<T> unmodifiableListOf(final _IList<T> list) {
-            final List<T> inner;
-            if (list instanceof ListWrapper) {
-                inner = ((ListWrapper<T>) list).toJava();
-            } else {
-                inner = new ArrayList<>();
-                list.forEach(inner::add);
-            }
-            return new ListWrapper<>(Collections.unmodifiableList(inner));
+            return new ListWrapper<>(Collections.unmodifiableList(((ListWrapper<T>) list).toJava()));
         }
 
         /** A set comparing its elements by identity. */
         public <T> _ISet<T> hashSetOfIdentity() {
-            return new SetWrapper<>(Collections.newSetFromMap(new IdentityHashMap<>()), true);
+            return new SetWrapper<>(Collections.newSetFromMap(new IdentityHashMap<>()));
         }
 
         /** A first-in first-out queue. */

@@ -9,7 +9,6 @@ import nut.java.portable.lib.common.util.collection.core.SetWrapper;
 import nut.java.portable.lib.common.util.collection.core._ISet;
 import nut.java.portable.lib.common.util.entry.core.EntryWrapper;
 import nut.java.portable.lib.common.util.entry.core._IEntry;
-import nut.java.portable.lib.common.util.iterable._IIterable;
 
 /** An {@link _IMap} over a {@link Map}. */
 public final class MapWrapper<K, V> implements _IMap<K, V> {
@@ -60,33 +59,12 @@ public final class MapWrapper<K, V> implements _IMap<K, V> {
     }
 
     @Override
-    public boolean isEmpty() {
-        return this.inner.isEmpty();
-    }
-
-    @Override
     public _ISet<_IEntry<K, V>> entrySet() {
         final java.util.Set<Map.Entry<K, V>> entries = this.inner.entrySet();
         return new SetWrapper<>(new AbstractSet<_IEntry<K, V>>() {
             @Override
             public Iterator<_IEntry<K, V>> iterator() {
-                final Iterator<Map.Entry<K, V>> iterator = entries.iterator();
-                return new Iterator<_IEntry<K, V>>() {
-                    @Override
-                    public boolean hasNext() {
-                        return iterator.hasNext();
-                    }
-
-                    @Override
-                    public _IEntry<K, V> next() {
-                        return new EntryWrapper<>(iterator.next());
-                    }
-
-                    @Override
-                    public void remove() {
-                        iterator.remove();
-                    }
-                };
+                return entries.stream().<_IEntry<K, V>>map(EntryWrapper::new).iterator();
             }
 
             @Override
@@ -97,11 +75,6 @@ public final class MapWrapper<K, V> implements _IMap<K, V> {
     }
 
     @Override
-    public _IIterable<V> values() {
-        return this.inner.values()::iterator;
-    }
-
-    @Override
     public boolean equals(final Object o) {
         return this == o || o instanceof MapWrapper && this.inner.equals(((MapWrapper<?, ?>) o).inner);
     }
@@ -109,10 +82,5 @@ public final class MapWrapper<K, V> implements _IMap<K, V> {
     @Override
     public int hashCode() {
         return this.inner.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return this.inner.toString();
     }
 }

@@ -3,7 +3,6 @@ package nut.java.portable.lib.common.util.map.core;
 import nut.java.portable.lib.common.lite.lite.function.core._IFunction;
 import nut.java.portable.lib.common.util.collection.core._ISet;
 import nut.java.portable.lib.common.util.entry.core._IEntry;
-import nut.java.portable.lib.common.util.iterable._IIterable;
 
 /** A key/value map; equal to another map with equal mappings. */
 public interface _IMap<K, V> {
@@ -24,15 +23,6 @@ public interface _IMap<K, V> {
 
     int size();
 
-    boolean isEmpty();
-
-    default boolean nonEmpty() {
-        return !this.isEmpty();
-    }
-
     /** A view of the mappings, in the map's iteration order. */
     _ISet<_IEntry<K, V>> entrySet();
-
-    /** A view of the values. */
-    _IIterable<V> values();
 }

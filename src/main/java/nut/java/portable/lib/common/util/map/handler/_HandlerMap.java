@@ -3,7 +3,6 @@ package nut.java.portable.lib.common.util.map.handler;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import nut.java.portable.lib.common.handler._Handler;
 import nut.java.portable.lib.common.util.map.core.MapWrapper;
@@ -18,16 +17,6 @@ public abstract class _HandlerMap extends _Handler {
 
     public static Factory factory() {
         return FACTORY;
-    }
-
-    /** The map wrapped by {@code map}; a copy when it is another implementation. */
-    static <K, V> Map<K, V> unwrap(final _IMap<K, V> map) {
-        if (map instanceof MapWrapper) {
-            return ((MapWrapper<K, V>) map).toJava();
-        }
-        final Map<K, V> copy = new LinkedHashMap<>();
-        map.entrySet().forEach(entry -> copy.put(entry.getKey(), entry.getValue()));
-        return copy;
     }
 
     public static final class Factory {
@@ -45,12 +34,12 @@ public abstract class _HandlerMap extends _Handler {
         }
 
         public <K, V> _IMap<K, V> synchronizedMapOf(final _IMap<K, V> map) {
-            return new MapWrapper<>(Collections.synchronizedMap(unwrap(map)));
+            return new MapWrapper<>(Collections.synchronizedMap(((MapWrapper<K, V>) map).toJava()));
         }
 
         /** A read-only view of {@code map}. */
         public <K, V> _IMap<K, V> unmodifiableMapOf(final _IMap<K, V> map) {
-            return new MapWrapper<>(Collections.unmodifiableMap(unwrap(map)));
+            return new MapWrapper<>(Collections.unmodifiableMap(((MapWrapper<K, V>) map).toJava()));
         }
     }
 }
