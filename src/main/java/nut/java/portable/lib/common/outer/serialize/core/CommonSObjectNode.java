@@ -1,5 +1,3 @@
-// A format node: `XObject extends CommonSObjectNode<_IXObject, _IXRoot> implements _IXObject`, ctor (root, typeValue),
-// and its readFrom(reader, parameters) (leaves return this).
 package nut.java.portable.lib.common.outer.serialize.core;
 
 import java.util.Arrays;
@@ -25,6 +23,8 @@ import nut.java.portable.lib.common.util.map.handler._HandlerMap;
 /**
  * Node of any kind for the formats without classes of their own: a value of types 1 to 6 (with the conversions of
  * the HCL leaves), or a list (7) / linked map (8) container. Index operations turn an object into an array first.
+ * A format node {@code XObject extends CommonSObjectNode<_IXObject, _IXRoot> implements _IXObject} supplies its
+ * constructor (root, typeValue) and its {@code readFrom(reader, parameters)} (leaves return this).
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>, TRoot extends _ISObjectRoot<TObject>>

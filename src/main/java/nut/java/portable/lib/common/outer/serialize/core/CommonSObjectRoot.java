@@ -1,5 +1,3 @@
-// A format root: `XRoot extends CommonSObjectRoot<_IXObject, _IXRoot> implements _IXRoot`; supplies
-// newInstance(typeValue) (`new XObject(this, t)`) and both readFrom (finalizeParse).
 package nut.java.portable.lib.common.outer.serialize.core;
 
 import java.util.Objects;
@@ -18,7 +16,9 @@ import nut.java.portable.lib.common.util.map.handler._HandlerMap;
 
 /**
  * Root of any format on the shared node model: its single child, the pool of cached nodes and the transfer that
- * converts a node of any format into this one.
+ * converts a node of any format into this one. A format root {@code XRoot extends CommonSObjectRoot<_IXObject, _IXRoot>
+ * implements _IXRoot} supplies {@code newInstance(typeValue)} ({@code new XObject(this, t)}) and both {@code readFrom},
+ * which end with {@code finalizeParse}.
  */
 @SuppressWarnings("unchecked")
 public abstract class CommonSObjectRoot<TObject extends _ITypedSObject<TObject>, TRoot extends _ISObjectRoot<TObject>>
