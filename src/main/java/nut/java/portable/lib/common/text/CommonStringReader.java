@@ -42,4 +42,14 @@ public abstract class CommonStringReader<TTarget,TParameters extends _IStringRea
     public void setPhase(final Phase phase) {
         this.phase = phase;
     }
+
+    /** As {@link _IStringReader#parse}, an illegal code point escape being reported as a {@link NutParseException} where it starts. */
+    @Override
+    public int parse(final TTarget target, final TParameters parameters) {
+        try {
+            return _IStringReader.super.parse(target, parameters);
+        } catch (final NutIllegalCodePointException e) {
+            throw this.newException(this.newExceptionParameters().setCause(e).setUnexpectedUnicodeOption());
+        }
+    }
 }

@@ -34,6 +34,23 @@ public class EscapeInstructions extends _Helper {
         return reader -> reader.peek(1) == prefix && reader.has(2) ? new Match(String.valueOf(reader.peek(2)), 2) : null;
     }
 
+    /**
+     * {@code prefix}+newline ({@code \r\n} as one) yields nothing: a line continuation. At a token's start
+     * (empty manager) the blanks after it go too, so that no empty token is made of it.
+     */
+    public static _IEscapeInstruction lineContinuation(final char prefix) {
+        return reader -> {
+            if (reader.peek(1) != prefix || (reader.peek(2) != '\n' && reader.peek(2) != '\r')) {
+                return null;
+            }
+            int length = reader.peek(2) == '\r' && reader.peek(3) == '\n' ? 3 : 2;
+            while (reader.manager().isEmpty() && reader.peek(length + 1) == ' ') {
+                length++;
+            }
+            return new Match("", length);
+        };
+    }
+
     /** Reading a non-empty match of {@code pattern} yields {@code replacement}; nothing is escaped in writing. */
     public static _IEscapeInstruction pattern(final String replacement, final Pattern pattern) {
         return reader -> {

@@ -2,6 +2,7 @@ package nut.java.portable.lib.common.shell.windows;
 
 import static nut.java.portable.lib.common.text.BoundaryInstructions.anyCharacter;
 import static nut.java.portable.lib.common.text.BoundaryInstructions.character;
+import static nut.java.portable.lib.common.text.EscapeInstructions.lineContinuation;
 import static nut.java.portable.lib.common.text.EscapeInstructions.prefixedCharacter;
 import static nut.java.portable.lib.common.text.EscapeInstructions.string;
 
@@ -21,7 +22,7 @@ public class WindowsCmdCPBSignal extends _Helper implements _IStringReader._ISig
 
 	/** {@code ^}+newline is a line continuation; {@code ^}+any other char is that char. */
 	public static final StringEscapeTransformer DEFAULT_PLAIN_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(
-			string("", "^\r\n"), string("", "^\n"), string("", "^\r"), prefixedCharacter('^'));
+			lineContinuation('^'), prefixedCharacter('^'));
 	public static final StringEscapeTransformer DEFAULT_EXPANDED_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(
 			string("\"", "\\\""), string("(", "("));
 

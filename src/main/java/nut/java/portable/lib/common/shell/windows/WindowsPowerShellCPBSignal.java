@@ -3,6 +3,7 @@ package nut.java.portable.lib.common.shell.windows;
 import static nut.java.portable.lib.common.text.BoundaryInstructions.anyCharacter;
 import static nut.java.portable.lib.common.text.BoundaryInstructions.character;
 import static nut.java.portable.lib.common.text.EscapeInstructions.codePointPattern;
+import static nut.java.portable.lib.common.text.EscapeInstructions.lineContinuation;
 import static nut.java.portable.lib.common.text.EscapeInstructions.prefixedCharacter;
 import static nut.java.portable.lib.common.text.EscapeInstructions.string;
 
@@ -30,9 +31,10 @@ public class WindowsPowerShellCPBSignal extends _Helper implements _IStringReade
 	public static final StringBoundaryChecker DEFAULT_PLAIN_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \n\r;&|<>"));
 	public static final StringBoundaryChecker DEFAULT_EXPANDED_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \n\r;"));
 
-	public static final StringEscapeTransformer DEFAULT_PLAIN_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(BACKTICK);
+	public static final StringEscapeTransformer DEFAULT_PLAIN_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(
+			concat(new _IEscapeInstruction[] { lineContinuation('`') }, BACKTICK));
 	public static final StringEscapeTransformer DEFAULT_EXPANDED_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(
-			concat(BACKTICK, string("(", "("), string("[", "["), string("{", "{")));
+			concat(new _IEscapeInstruction[] { lineContinuation('`') }, concat(BACKTICK, string("(", "("), string("[", "["), string("{", "{"))));
 
 	public static final StringEscapeTransformer DOUBLE_QUOTE_PLAIN_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(
 			concat(new _IEscapeInstruction[] { string("\"", "\"\"") }, BACKTICK));

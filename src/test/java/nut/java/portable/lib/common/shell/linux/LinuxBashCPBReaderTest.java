@@ -36,6 +36,7 @@ class LinuxBashCPBReaderTest {
         assertEquals(List.of("(cd /tmp && ls)", "2", ">", "/dev/null", "&", "ab cd", "`id`"),
                 split("(cd /tmp && ls) 2>/dev/null & a\"b c\"d `id`", true));
         assertEquals(List.of("echo", "a-b", "ls"), split("echo a\\\n-b\r\nls", true));
+        assertEquals(List.of("docker", "run", "-it", "x"), split("docker run \\\r\n  -it \\\n x", true));
     }
 
     @Test

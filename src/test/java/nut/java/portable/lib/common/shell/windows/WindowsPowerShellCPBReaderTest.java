@@ -37,5 +37,7 @@ class WindowsPowerShellCPBReaderTest {
 	void unterminatedQuoteThrows() {
 		NutParseException e = assertThrows(NutParseException.class, () -> split("echo 'it''s"));
 		assertEquals("unexpected.end", e.getOption());
+		e = assertThrows(NutParseException.class, () -> split("echo \"`u{110000}\""));
+		assertEquals("unexpected.unicode", e.getOption());
 	}
 }

@@ -308,6 +308,9 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
             }
             return object;
         }
+        if (value instanceof Enum) {
+            return (_ISObject) root.newSString(true).setString(((Enum<?>) value).name());
+        }
         final List<Field> fields = fields(value.getClass(), false);
         if (value instanceof _Enum && fields.isEmpty()) {
             for (Field field : constants(value.getClass())) {
@@ -345,6 +348,8 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
             return node.getDecimal();
         } else if (_Enum.class.isAssignableFrom(c)) {
             return this.constant(node, c);
+        } else if (c.isEnum()) {
+            return Enum.valueOf((Class) c, node.getString());
         } else if (c.isArray() || Collection.class.isAssignableFrom(c) || c == Iterable.class) {
             final List<_ISObject> elements = node.isArray() ? arrayList(node.sequenceObjects()) : List.of(node);
             final Object container = c.isArray() ? Array.newInstance(c.getComponentType(), elements.size())

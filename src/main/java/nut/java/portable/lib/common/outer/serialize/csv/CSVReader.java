@@ -175,7 +175,7 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 					return flags | 0x200000;
 				}
 
-				if (this.iterator.nextIndex() == this.computeColumnIndex()) {
+				if (this.isWithin() && this.iterator.nextIndex() == this.computeColumnIndex()) {
 					this.newSString("", parameters);
 					return flags | 0x200000;
 				}

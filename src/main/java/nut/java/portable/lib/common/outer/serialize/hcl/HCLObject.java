@@ -98,7 +98,7 @@ public class HCLObject extends CommonHCLObject {
 
     @Override
     public <T extends _ISObject> _IMap<String, T> mappingObjects() {
-        return _HandlerMap.factory().unmodifiableMapOf((_IMap) _HandlerObject.cast(identifiersToHclObjects));
+        return _HandlerMap.factory().unmodifiableMapOf((_IMap) _HandlerObject.cast(throwIfArray("mappingObjects()").identifiersToHclObjects));
     }
 
     @Override
@@ -478,7 +478,8 @@ public class HCLObject extends CommonHCLObject {
                     key = reader.popKey();
                     if (reader.hasRemainingKey()) {
                         target = identifiersToHclObjects.find(key);
-                    } else {
+                    }
+                    if (!_ISObject.isObjectFrom(target)) {
                         // A repeated key turns its entry into an array holding every occurrence
                         if (identifiersToHclObjects.containsKey(key)) {
                             if (parentKeysToFetchedHclObjectParents.containsKey(key)) {

@@ -32,12 +32,12 @@ public class NGINXRoot extends CommonSObjectRoot< _INGINXObject, _INGINXRoot > i
 					return finalizeParse(null, parameters);
 				}
 				flags = reader.parse(null, parameters);
-				// a stray '}'
-				if (reader.containsSignal(flags, 1)) throw reader.newException(reader.newExceptionParameters());
+				// a stray '}' (reported at itself)
+				if (reader.containsSignal(flags, 1)) { reader.prev(); throw reader.newException(reader.newExceptionParameters()); }
 			} while (!reader.containsSignal(flags, 1024) && !reader.containsSignal(flags, 2097152));
 			_INGINXObject target = reader.containsSignal(flags, 1024)
 					? newSObject(false).readFrom(reader, parameters) : reader.popTarget();
-			if (!reader.hasExitState()) throw reader.newException(reader.newExceptionParameters());
+			if (!reader.hasExitState()) { reader.prev(); throw reader.newException(reader.newExceptionParameters()); }
 			return finalizeParse(reader.finish(target, parameters), parameters);
 		} catch (Exception e) {
 			throw reader.newException(e);

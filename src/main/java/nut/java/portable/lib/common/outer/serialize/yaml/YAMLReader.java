@@ -362,7 +362,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
         }
 
         if (isKey()) {
-            return pushKey(manager().toString(), parameters);
+            return pushKey(_HandlerString.trim(manager().toString()), parameters);
         }
 
         String token;
@@ -426,7 +426,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
                 }
 
                 if (blockStyle.leadingChecker().tryParse(this).isPresent()) {
-                    throw newException(newExceptionParameters());
+                    break;
                 }
 
                 if (initialIndent == -1) {

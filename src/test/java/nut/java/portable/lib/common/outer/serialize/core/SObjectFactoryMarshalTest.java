@@ -97,6 +97,9 @@ class SObjectFactoryMarshalTest {
         assertEquals("\"HEREDOC\"", factory.newHclMarshaller().serialize(HCLWriteOption.HEREDOC).toString());
         assertSame(HCLWriteOption.HEREDOC,
                 factory.deserialize(factory.serialize(HCLWriteOption.HEREDOC), Clazz.of(HCLWriteOption.class)));
+        // a Java enum constant is written as its name
+        assertEquals("\"NEW\"", factory.newHclMarshaller().serialize(Thread.State.NEW).toString());
+        assertSame(Thread.State.NEW, factory.deserialize(factory.serialize(Thread.State.NEW), Clazz.of(Thread.State.class)));
         Object sets = factory.deserialize(factory.parse("[[1], [2, 3]]"), new CombinedType(Clazz.of(List.class),
                 new CombinedType(Clazz.of(Set.class), CombinedType.of(Long.class))));
         assertEquals(List.of(Set.of(1L), Set.of(2L, 3L)), sets);

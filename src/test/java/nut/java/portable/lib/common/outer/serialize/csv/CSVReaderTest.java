@@ -48,6 +48,8 @@ class CSVReaderTest {
                 read("\"Smith, J\",,\"said \"\"hi\"\"\"\n7,8,true\n", ",", true, 0, Integer.MAX_VALUE));
         assertEquals(tree("[{\"b\": 2, \"c\": 3}, {\"b\": 5, \"c\": 6}]"), read("a;b;c\n1;2;3\n4;5;6\n", ";", false, 1, 3));
         assertEquals(tree("5"), read("5", ",", true, 0, Integer.MAX_VALUE));
+        // a range ending before the last column
+        assertEquals(tree("[{\"a\": 1, \"b\": 2}, {\"a\": 4, \"b\": \"\"}]"), read("a,b,c\n1,2,3\n4,,6\n", ",", false, 0, 2));
     }
 
     @Test

@@ -47,6 +47,7 @@ class HCLEditTest {
         assertEquals("not.found", e.getOption());
         _ISObject array = o.putArray("a", false);
         assertThrows(NutSObjectUnsupportedOperationException.class, () -> array.putString("k", "v"));
+        assertThrows(NutSObjectUnsupportedOperationException.class, array::mappingObjects);
         assertThrows(NutSObjectUnsupportedOperationException.class, () -> pooled.putString("k", "v"));
         // index access turns an object into an array holding it
         assertSame(pooled, o.findObject(0).findObject("p"));

@@ -48,6 +48,8 @@ class HCLReadTest {
         assertEquals("hello\n\n  world", o.findString("u"));
         assertEquals(new BigInteger("2"), o.findObject("svc").findObject("b").findInteger("p"));
         assertEquals(2, o.findObject("svc").size());
+        // a labelled block after repeated blocks of its key joins their array
+        assertEquals(3, read("s { q = 2 }\ns { q = 3 }\ns \"a\" { p = 1 }").findObject("s").size());
     }
 
     static void assertFails(String text, String option, int line, int column) {

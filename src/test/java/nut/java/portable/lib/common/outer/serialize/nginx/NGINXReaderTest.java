@@ -43,6 +43,6 @@ class NGINXReaderTest {
     void emptyDirectiveAndUnclosedBlockThrow() {
         assertEquals("nginx.empty.directive", assertThrows(NutParseException.class, () -> read("a;")).getOption());
         assertEquals("unexpected.end", assertThrows(NutParseException.class, () -> read("http { a 1;")).getOption());
-        assertThrows(NutParseException.class, () -> read("a 1; } b 2;"));
+        assertEquals(5, assertThrows(NutParseException.class, () -> read("a 1; } b 2;")).getArguments()[2]);
     }
 }

@@ -52,6 +52,8 @@ class YAMLReaderTest {
         assertEquals("{'a': 'x', 'b': null, 'c': null, 'd': -1, 'u': 'http://h:80'}",
                 tree("# head\r\n\r\na: x # note\r\nb: ~\r\n\r\nc:\r\n  # inside\r\nd: -1\r\nu: http://h:80"));
         assertEquals("{'k': 'a b'}", tree("k: a\n  b\n"));
+        // blanks before a key's colon; a comment line indented under a scalar
+        assertEquals("{'k': 1, 'key': ['a', 'b']}", tree("k   : 1\nkey :\n- a\n  # c\n- b"));
     }
 
     @Test
