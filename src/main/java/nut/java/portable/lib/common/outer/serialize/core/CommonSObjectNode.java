@@ -56,16 +56,30 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
         return (TObject) this;
     }
 
-    @Override public TRoot root() { return this.root; }
+    @Override
+    public TRoot root() {
+        return this.root;
+    }
 
     @Override
     protected TObject select(TObject o, boolean returnThis) {
         return returnThis ? self() : o;
     }
 
-    @Override public int getTypeValue() { return this.typeValue; }
-    @Override public boolean isNull() { return this.typeValue < 7 && this.value == null; }
-    @Override public boolean isLeaf() { return this.typeValue < 7; }
+    @Override
+    public int getTypeValue() {
+        return this.typeValue;
+    }
+
+    @Override
+    public boolean isNull() {
+        return this.typeValue < 7 && this.value == null;
+    }
+
+    @Override
+    public boolean isLeaf() {
+        return this.typeValue < 7;
+    }
 
     @Override
     public Boolean getBoolean() {
@@ -109,11 +123,30 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
         return String.valueOf(this.value);
     }
 
-    @Override public TObject setBoolean(Boolean value) { return setValue(2, value, "setBoolean(Boolean)"); }
-    @Override public TObject setInteger(_L_IBigInteger value) { return setValue(3, value, "setInteger(_L_IBigInteger)"); }
-    @Override public TObject setDecimal(_L_IBigDecimal value) { return setValue(4, value, "setDecimal(_L_IBigDecimal)"); }
-    @Override public TObject setString(String value) { return setValue(5, value, "setString(String)"); }
-    @Override public TObject setData(byte[] value) { return setValue(6, value, "setData(byte[])"); }
+    @Override
+    public TObject setBoolean(Boolean value) {
+        return setValue(2, value, "setBoolean(Boolean)");
+    }
+
+    @Override
+    public TObject setInteger(_L_IBigInteger value) {
+        return setValue(3, value, "setInteger(_L_IBigInteger)");
+    }
+
+    @Override
+    public TObject setDecimal(_L_IBigDecimal value) {
+        return setValue(4, value, "setDecimal(_L_IBigDecimal)");
+    }
+
+    @Override
+    public TObject setString(String value) {
+        return setValue(5, value, "setString(String)");
+    }
+
+    @Override
+    public TObject setData(byte[] value) {
+        return setValue(6, value, "setData(byte[])");
+    }
 
     /** Turns an object into an array holding a copy of it (nothing when empty); an array stays as it is */
     public TObject toArray() {
@@ -130,9 +163,20 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
         return self();
     }
 
-    @Override public <T extends _ISObject> _IList<T> sequenceObjects() { return _HandlerCollection.factory().unmodifiableListOf((_IList) list("sequenceObjects()")); }
-    @Override public <T extends _ISObject> _IMap<String, T> mappingObjects() { return _HandlerMap.factory().unmodifiableMapOf((_IMap) map("mappingObjects()")); }
-    @Override public int size() { return this.map != null ? this.map.size() : list("size()").size(); }
+    @Override
+    public <T extends _ISObject> _IList<T> sequenceObjects() {
+        return _HandlerCollection.factory().unmodifiableListOf((_IList) list("sequenceObjects()"));
+    }
+
+    @Override
+    public <T extends _ISObject> _IMap<String, T> mappingObjects() {
+        return _HandlerMap.factory().unmodifiableMapOf((_IMap) map("mappingObjects()"));
+    }
+
+    @Override
+    public int size() {
+        return this.map != null ? this.map.size() : list("size()").size();
+    }
 
     @Override
     public void clear() {
@@ -143,28 +187,115 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
         }
     }
 
-    @Override public TObject findObject(String name) { return map("findObject(String)").find(name); }
-    @Override public TObject findObject(int index) { return list("findObject(int)").find(index); }
-    @Override public Boolean findBoolean(String name) { TObject o = findObject(name); return o == null ? null : o.getBoolean(); }
-    @Override public BigInteger findInteger(String name) { TObject o = findObject(name); return o == null ? null : o.getInteger(); }
-    @Override public BigDecimal findDecimal(String name) { TObject o = findObject(name); return o == null ? null : o.getDecimal(); }
-    @Override public String findString(String name) { TObject o = findObject(name); return o == null ? null : o.getString(); }
-    @Override public byte[] findData(String name) { TObject o = findObject(name); return o == null ? null : o.getData(); }
-    @Override public Boolean findBoolean(int index) { return findObject(index).getBoolean(); }
-    @Override public BigInteger findInteger(int index) { return findObject(index).getInteger(); }
-    @Override public BigDecimal findDecimal(int index) { return findObject(index).getDecimal(); }
-    @Override public String findString(int index) { return findObject(index).getString(); }
-    @Override public byte[] findData(int index) { return findObject(index).getData(); }
-    @Override public TObject removeObject(String name, boolean returnThis) { return select(map("removeObject(String, boolean)").remove(name), returnThis); }
-    @Override public TObject removeObject(int index, boolean returnThis) { return select(list("removeObject(int, boolean)").remove(index), returnThis); }
-    @Override public TObject putEmpty(String name) { return putNode(name, newNode(1, null), true); }
-    @Override public TObject putBoolean(String name, Boolean value) { return putNode(name, newNode(2, value), true); }
-    @Override public TObject putInteger(String name, _L_IBigInteger value) { return putNode(name, newNode(3, value), true); }
-    @Override public TObject putDecimal(String name, _L_IBigDecimal value) { return putNode(name, newNode(4, value), true); }
-    @Override public TObject putString(String name, String value) { return putNode(name, newNode(5, value), true); }
-    @Override public TObject putData(String name, byte[] value) { return putNode(name, newNode(6, value), true); }
-    @Override public TObject putArray(String name, boolean returnThis) { return putNode(name, newNode(7, null), returnThis); }
-    @Override public TObject putObject(String name, boolean returnThis) { return putNode(name, newNode(8, null), returnThis); }
+    @Override
+    public TObject findObject(String name) {
+        return map("findObject(String)").find(name);
+    }
+
+    @Override
+    public TObject findObject(int index) {
+        return list("findObject(int)").find(index);
+    }
+
+    @Override
+    public Boolean findBoolean(String name) {
+        TObject o = findObject(name); return o == null ? null : o.getBoolean();
+    }
+
+    @Override
+    public BigInteger findInteger(String name) {
+        TObject o = findObject(name); return o == null ? null : o.getInteger();
+    }
+
+    @Override
+    public BigDecimal findDecimal(String name) {
+        TObject o = findObject(name); return o == null ? null : o.getDecimal();
+    }
+
+    @Override
+    public String findString(String name) {
+        TObject o = findObject(name); return o == null ? null : o.getString();
+    }
+
+    @Override
+    public byte[] findData(String name) {
+        TObject o = findObject(name); return o == null ? null : o.getData();
+    }
+
+    @Override
+    public Boolean findBoolean(int index) {
+        return findObject(index).getBoolean();
+    }
+
+    @Override
+    public BigInteger findInteger(int index) {
+        return findObject(index).getInteger();
+    }
+
+    @Override
+    public BigDecimal findDecimal(int index) {
+        return findObject(index).getDecimal();
+    }
+
+    @Override
+    public String findString(int index) {
+        return findObject(index).getString();
+    }
+
+    @Override
+    public byte[] findData(int index) {
+        return findObject(index).getData();
+    }
+
+    @Override
+    public TObject removeObject(String name, boolean returnThis) {
+        return select(map("removeObject(String, boolean)").remove(name), returnThis);
+    }
+
+    @Override
+    public TObject removeObject(int index, boolean returnThis) {
+        return select(list("removeObject(int, boolean)").remove(index), returnThis);
+    }
+
+    @Override
+    public TObject putEmpty(String name) {
+        return putNode(name, newNode(1, null), true);
+    }
+
+    @Override
+    public TObject putBoolean(String name, Boolean value) {
+        return putNode(name, newNode(2, value), true);
+    }
+
+    @Override
+    public TObject putInteger(String name, _L_IBigInteger value) {
+        return putNode(name, newNode(3, value), true);
+    }
+
+    @Override
+    public TObject putDecimal(String name, _L_IBigDecimal value) {
+        return putNode(name, newNode(4, value), true);
+    }
+
+    @Override
+    public TObject putString(String name, String value) {
+        return putNode(name, newNode(5, value), true);
+    }
+
+    @Override
+    public TObject putData(String name, byte[] value) {
+        return putNode(name, newNode(6, value), true);
+    }
+
+    @Override
+    public TObject putArray(String name, boolean returnThis) {
+        return putNode(name, newNode(7, null), returnThis);
+    }
+
+    @Override
+    public TObject putObject(String name, boolean returnThis) {
+        return putNode(name, newNode(8, null), returnThis);
+    }
 
     @Override
     public TObject putSObject(String name, _ISObject value, boolean keepCache, boolean returnThis) {
@@ -172,14 +303,45 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
         return putNode(name, keepCache ? findSObject(value) : removeSObject(value), returnThis);
     }
 
-    @Override public TObject addEmpty(int index) { return addNode(index, newNode(1, null), true); }
-    @Override public TObject addBoolean(int index, Boolean value) { return addNode(index, newNode(2, value), true); }
-    @Override public TObject addInteger(int index, _L_IBigInteger value) { return addNode(index, newNode(3, value), true); }
-    @Override public TObject addDecimal(int index, _L_IBigDecimal value) { return addNode(index, newNode(4, value), true); }
-    @Override public TObject addString(int index, String value) { return addNode(index, newNode(5, value), true); }
-    @Override public TObject addData(int index, byte[] value) { return addNode(index, newNode(6, value), true); }
-    @Override public TObject addArray(int index, boolean returnThis) { return addNode(index, newNode(7, null), returnThis); }
-    @Override public TObject addObject(int index, boolean returnThis) { return addNode(index, newNode(8, null), returnThis); }
+    @Override
+    public TObject addEmpty(int index) {
+        return addNode(index, newNode(1, null), true);
+    }
+
+    @Override
+    public TObject addBoolean(int index, Boolean value) {
+        return addNode(index, newNode(2, value), true);
+    }
+
+    @Override
+    public TObject addInteger(int index, _L_IBigInteger value) {
+        return addNode(index, newNode(3, value), true);
+    }
+
+    @Override
+    public TObject addDecimal(int index, _L_IBigDecimal value) {
+        return addNode(index, newNode(4, value), true);
+    }
+
+    @Override
+    public TObject addString(int index, String value) {
+        return addNode(index, newNode(5, value), true);
+    }
+
+    @Override
+    public TObject addData(int index, byte[] value) {
+        return addNode(index, newNode(6, value), true);
+    }
+
+    @Override
+    public TObject addArray(int index, boolean returnThis) {
+        return addNode(index, newNode(7, null), returnThis);
+    }
+
+    @Override
+    public TObject addObject(int index, boolean returnThis) {
+        return addNode(index, newNode(8, null), returnThis);
+    }
 
     @Override
     public TObject addSObject(int index, _ISObject value, boolean keepCache, boolean returnThis) {
@@ -187,14 +349,45 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
         return addNode(index, keepCache ? findSObject(value) : removeSObject(value), returnThis);
     }
 
-    @Override public TObject addEmpty() { return addNode(newNode(1, null), true); }
-    @Override public TObject addBoolean(Boolean value) { return addNode(newNode(2, value), true); }
-    @Override public TObject addInteger(_L_IBigInteger value) { return addNode(newNode(3, value), true); }
-    @Override public TObject addDecimal(_L_IBigDecimal value) { return addNode(newNode(4, value), true); }
-    @Override public TObject addString(String value) { return addNode(newNode(5, value), true); }
-    @Override public TObject addData(byte[] value) { return addNode(newNode(6, value), true); }
-    @Override public TObject addArray(boolean returnThis) { return addNode(newNode(7, null), returnThis); }
-    @Override public TObject addObject(boolean returnThis) { return addNode(newNode(8, null), returnThis); }
+    @Override
+    public TObject addEmpty() {
+        return addNode(newNode(1, null), true);
+    }
+
+    @Override
+    public TObject addBoolean(Boolean value) {
+        return addNode(newNode(2, value), true);
+    }
+
+    @Override
+    public TObject addInteger(_L_IBigInteger value) {
+        return addNode(newNode(3, value), true);
+    }
+
+    @Override
+    public TObject addDecimal(_L_IBigDecimal value) {
+        return addNode(newNode(4, value), true);
+    }
+
+    @Override
+    public TObject addString(String value) {
+        return addNode(newNode(5, value), true);
+    }
+
+    @Override
+    public TObject addData(byte[] value) {
+        return addNode(newNode(6, value), true);
+    }
+
+    @Override
+    public TObject addArray(boolean returnThis) {
+        return addNode(newNode(7, null), returnThis);
+    }
+
+    @Override
+    public TObject addObject(boolean returnThis) {
+        return addNode(newNode(8, null), returnThis);
+    }
 
     @Override
     public TObject addSObject(_ISObject value, boolean keepCache, boolean returnThis) {
@@ -202,14 +395,45 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
         return addNode(keepCache ? findSObject(value) : removeSObject(value), returnThis);
     }
 
-    @Override public TObject replaceEmpty(int index) { return replaceNode(index, newNode(1, null), true); }
-    @Override public TObject replaceBoolean(int index, Boolean value) { return replaceNode(index, newNode(2, value), true); }
-    @Override public TObject replaceInteger(int index, _L_IBigInteger value) { return replaceNode(index, newNode(3, value), true); }
-    @Override public TObject replaceDecimal(int index, _L_IBigDecimal value) { return replaceNode(index, newNode(4, value), true); }
-    @Override public TObject replaceString(int index, String value) { return replaceNode(index, newNode(5, value), true); }
-    @Override public TObject replaceData(int index, byte[] value) { return replaceNode(index, newNode(6, value), true); }
-    @Override public TObject replaceArray(int index, boolean returnThis) { return replaceNode(index, newNode(7, null), returnThis); }
-    @Override public TObject replaceObject(int index, boolean returnThis) { return replaceNode(index, newNode(8, null), returnThis); }
+    @Override
+    public TObject replaceEmpty(int index) {
+        return replaceNode(index, newNode(1, null), true);
+    }
+
+    @Override
+    public TObject replaceBoolean(int index, Boolean value) {
+        return replaceNode(index, newNode(2, value), true);
+    }
+
+    @Override
+    public TObject replaceInteger(int index, _L_IBigInteger value) {
+        return replaceNode(index, newNode(3, value), true);
+    }
+
+    @Override
+    public TObject replaceDecimal(int index, _L_IBigDecimal value) {
+        return replaceNode(index, newNode(4, value), true);
+    }
+
+    @Override
+    public TObject replaceString(int index, String value) {
+        return replaceNode(index, newNode(5, value), true);
+    }
+
+    @Override
+    public TObject replaceData(int index, byte[] value) {
+        return replaceNode(index, newNode(6, value), true);
+    }
+
+    @Override
+    public TObject replaceArray(int index, boolean returnThis) {
+        return replaceNode(index, newNode(7, null), returnThis);
+    }
+
+    @Override
+    public TObject replaceObject(int index, boolean returnThis) {
+        return replaceNode(index, newNode(8, null), returnThis);
+    }
 
     @Override
     public TObject replaceSObject(int index, _ISObject value, boolean keepCache, boolean returnThis) {
@@ -272,7 +496,10 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
                 && Objects.equals(this.map, other.map) && Objects.equals(this.list, other.list);
     }
 
-    @Override public int hashCode() { return Arrays.deepHashCode(new Object[]{this.typeValue, this.value, this.map, this.list}); }
+    @Override
+    public int hashCode() {
+        return Arrays.deepHashCode(new Object[]{this.typeValue, this.value, this.map, this.list});
+    }
 
     /** A JSON-like view of the node, for messages and getString() of containers */
     @Override

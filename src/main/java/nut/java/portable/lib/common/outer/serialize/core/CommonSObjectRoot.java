@@ -64,27 +64,110 @@ public abstract class CommonSObjectRoot<TObject extends _ITypedSObject<TObject>,
     /** A new node of this format owned by this root, of type 1 to 8 */
     protected abstract TObject newInstance(int typeValue);
 
-    @Override public TRoot root() { return (TRoot) this; }
-    @Override public TObject getChild() { return this.child; }
-    @Override public String getString() { return this.child == null ? null : this.child.getString(); }
-    @Override public TObject putEmpty() { this.child = newNode(1, null); return self(); }
-    @Override public TObject putBoolean(Boolean value) { this.child = newNode(2, value); return self(); }
-    @Override public TObject putInteger(_L_IBigInteger value) { this.child = newNode(3, value); return self(); }
-    @Override public TObject putDecimal(_L_IBigDecimal value) { this.child = newNode(4, value); return self(); }
-    @Override public TObject putString(String value) { this.child = newNode(5, value); return self(); }
-    @Override public TObject putData(byte[] value) { this.child = newNode(6, value); return self(); }
-    @Override public TObject putArray(boolean returnThis) { this.child = newNode(7, null); return select(this.child, returnThis); }
-    @Override public TObject putObject(boolean returnThis) { this.child = newNode(8, null); return select(this.child, returnThis); }
-    @Override public TObject putSObject(_ISObject value, boolean keepCache, boolean returnThis) { this.child = keepCache ? findSObject(value) : removeSObject(value); return select(this.child, returnThis); }
-    @Override public TObject newSEmpty(boolean cache) { return tryCache(newInstance(1), cache); }
-    @Override public TObject newSBoolean(boolean cache) { return tryCache(newInstance(2), cache); }
-    @Override public TObject newSInteger(boolean cache) { return tryCache(newInstance(3), cache); }
-    @Override public TObject newSDecimal(boolean cache) { return tryCache(newInstance(4), cache); }
-    @Override public TObject newSString(boolean cache) { return tryCache(newInstance(5), cache); }
-    @Override public TObject newSData(boolean cache) { return tryCache(newInstance(6), cache); }
-    @Override public TObject newSArray(boolean cache) { return tryCache(newInstance(7), cache); }
-    @Override public TObject newSObject(boolean cache) { return tryCache(newInstance(8), cache); }
-    @Override public TObject cacheSObject(_ISObject value) { return tryCache(this.transfer.transfer(value, false), true); }
+    @Override
+    public TRoot root() {
+        return (TRoot) this;
+    }
+
+    @Override
+    public TObject getChild() {
+        return this.child;
+    }
+
+    @Override
+    public String getString() {
+        return this.child == null ? null : this.child.getString();
+    }
+
+    @Override
+    public TObject putEmpty() {
+        this.child = newNode(1, null); return self();
+    }
+
+    @Override
+    public TObject putBoolean(Boolean value) {
+        this.child = newNode(2, value); return self();
+    }
+
+    @Override
+    public TObject putInteger(_L_IBigInteger value) {
+        this.child = newNode(3, value); return self();
+    }
+
+    @Override
+    public TObject putDecimal(_L_IBigDecimal value) {
+        this.child = newNode(4, value); return self();
+    }
+
+    @Override
+    public TObject putString(String value) {
+        this.child = newNode(5, value); return self();
+    }
+
+    @Override
+    public TObject putData(byte[] value) {
+        this.child = newNode(6, value); return self();
+    }
+
+    @Override
+    public TObject putArray(boolean returnThis) {
+        this.child = newNode(7, null); return select(this.child, returnThis);
+    }
+
+    @Override
+    public TObject putObject(boolean returnThis) {
+        this.child = newNode(8, null); return select(this.child, returnThis);
+    }
+
+    @Override
+    public TObject putSObject(_ISObject value, boolean keepCache, boolean returnThis) {
+        this.child = keepCache ? findSObject(value) : removeSObject(value); return select(this.child, returnThis);
+    }
+
+    @Override
+    public TObject newSEmpty(boolean cache) {
+        return tryCache(newInstance(1), cache);
+    }
+
+    @Override
+    public TObject newSBoolean(boolean cache) {
+        return tryCache(newInstance(2), cache);
+    }
+
+    @Override
+    public TObject newSInteger(boolean cache) {
+        return tryCache(newInstance(3), cache);
+    }
+
+    @Override
+    public TObject newSDecimal(boolean cache) {
+        return tryCache(newInstance(4), cache);
+    }
+
+    @Override
+    public TObject newSString(boolean cache) {
+        return tryCache(newInstance(5), cache);
+    }
+
+    @Override
+    public TObject newSData(boolean cache) {
+        return tryCache(newInstance(6), cache);
+    }
+
+    @Override
+    public TObject newSArray(boolean cache) {
+        return tryCache(newInstance(7), cache);
+    }
+
+    @Override
+    public TObject newSObject(boolean cache) {
+        return tryCache(newInstance(8), cache);
+    }
+
+    @Override
+    public TObject cacheSObject(_ISObject value) {
+        return tryCache(this.transfer.transfer(value, false), true);
+    }
 
     @Override
     public TObject findSObject(_ISObject value) {
@@ -130,7 +213,10 @@ public abstract class CommonSObjectRoot<TObject extends _ITypedSObject<TObject>,
                 && Objects.equals(this.child, ((CommonSObjectRoot<?, ?>) o).child));
     }
 
-    @Override public int hashCode() { return Objects.hashCode(this.child); }
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.child);
+    }
 
     @Override
     public String toString() {

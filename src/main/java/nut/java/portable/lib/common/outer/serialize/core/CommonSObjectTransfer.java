@@ -67,14 +67,37 @@ public abstract class CommonSObjectTransfer<TObject extends _ITypedSObject<TObje
         return action == null ? null : action.newInstance(false);
     }
 
-    protected TObject newSEmpty(boolean cache) { return this.root.newSEmpty(cache); }
-    protected TObject newSBoolean(boolean cache) { return this.root.newSBoolean(cache); }
-    protected TObject newSInteger(boolean cache) { return this.root.newSInteger(cache); }
-    protected TObject newSDecimal(boolean cache) { return this.root.newSDecimal(cache); }
-    protected TObject newSString(boolean cache) { return this.root.newSString(cache); }
-    protected TObject newSData(boolean cache) { return this.root.newSData(cache); }
-    protected TObject newSArray(boolean cache) { return this.root.newSArray(cache); }
-    protected TObject newSObject(boolean cache) { return this.root.newSObject(cache); }
+    protected TObject newSEmpty(boolean cache) {
+        return this.root.newSEmpty(cache);
+    }
+
+    protected TObject newSBoolean(boolean cache) {
+        return this.root.newSBoolean(cache);
+    }
+
+    protected TObject newSInteger(boolean cache) {
+        return this.root.newSInteger(cache);
+    }
+
+    protected TObject newSDecimal(boolean cache) {
+        return this.root.newSDecimal(cache);
+    }
+
+    protected TObject newSString(boolean cache) {
+        return this.root.newSString(cache);
+    }
+
+    protected TObject newSData(boolean cache) {
+        return this.root.newSData(cache);
+    }
+
+    protected TObject newSArray(boolean cache) {
+        return this.root.newSArray(cache);
+    }
+
+    protected TObject newSObject(boolean cache) {
+        return this.root.newSObject(cache);
+    }
 
     protected TObject transferSEmpty(_ISObject source, TObject target) {
         return target;
@@ -118,5 +141,4 @@ public abstract class CommonSObjectTransfer<TObject extends _ITypedSObject<TObje
         }
         return target;
     }
-
 }
