@@ -199,27 +199,32 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
 
     @Override
     public Boolean findBoolean(String name) {
-        TObject o = findObject(name); return o == null ? null : o.getBoolean();
+        TObject o = findObject(name);
+        return o == null ? null : o.getBoolean();
     }
 
     @Override
     public BigInteger findInteger(String name) {
-        TObject o = findObject(name); return o == null ? null : o.getInteger();
+        TObject o = findObject(name);
+        return o == null ? null : o.getInteger();
     }
 
     @Override
     public BigDecimal findDecimal(String name) {
-        TObject o = findObject(name); return o == null ? null : o.getDecimal();
+        TObject o = findObject(name);
+        return o == null ? null : o.getDecimal();
     }
 
     @Override
     public String findString(String name) {
-        TObject o = findObject(name); return o == null ? null : o.getString();
+        TObject o = findObject(name);
+        return o == null ? null : o.getString();
     }
 
     @Override
     public byte[] findData(String name) {
-        TObject o = findObject(name); return o == null ? null : o.getData();
+        TObject o = findObject(name);
+        return o == null ? null : o.getData();
     }
 
     @Override

@@ -81,47 +81,53 @@ public abstract class CommonSObjectRoot<TObject extends _ITypedSObject<TObject>,
 
     @Override
     public TObject putEmpty() {
-        this.child = newNode(1, null); return self();
+        return putChild(newNode(1, null), true);
     }
 
     @Override
     public TObject putBoolean(Boolean value) {
-        this.child = newNode(2, value); return self();
+        return putChild(newNode(2, value), true);
     }
 
     @Override
     public TObject putInteger(_L_IBigInteger value) {
-        this.child = newNode(3, value); return self();
+        return putChild(newNode(3, value), true);
     }
 
     @Override
     public TObject putDecimal(_L_IBigDecimal value) {
-        this.child = newNode(4, value); return self();
+        return putChild(newNode(4, value), true);
     }
 
     @Override
     public TObject putString(String value) {
-        this.child = newNode(5, value); return self();
+        return putChild(newNode(5, value), true);
     }
 
     @Override
     public TObject putData(byte[] value) {
-        this.child = newNode(6, value); return self();
+        return putChild(newNode(6, value), true);
     }
 
     @Override
     public TObject putArray(boolean returnThis) {
-        this.child = newNode(7, null); return select(this.child, returnThis);
+        return putChild(newNode(7, null), returnThis);
     }
 
     @Override
     public TObject putObject(boolean returnThis) {
-        this.child = newNode(8, null); return select(this.child, returnThis);
+        return putChild(newNode(8, null), returnThis);
     }
 
     @Override
     public TObject putSObject(_ISObject value, boolean keepCache, boolean returnThis) {
-        this.child = keepCache ? findSObject(value) : removeSObject(value); return select(this.child, returnThis);
+        return putChild(keepCache ? findSObject(value) : removeSObject(value), returnThis);
+    }
+
+    /** The given node becomes the child; returns this root or the child */
+    private TObject putChild(TObject node, boolean returnThis) {
+        this.child = node;
+        return select(node, returnThis);
     }
 
     @Override
