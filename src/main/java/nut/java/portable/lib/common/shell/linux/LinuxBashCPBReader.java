@@ -190,7 +190,7 @@ public class LinuxBashCPBReader
     @Override
     public String ignoredTokens() {
         //Metacharacters and Operators
-        return " ";
+        return " \t";
     }
 
     protected int parseNewline(@AccessPoint _IProcessBuilder target,

@@ -18,8 +18,8 @@ import nut.java.portable.lib.common.text._IStringReader;
  */
 public class LinuxBashCPBSignal extends _Helper implements _IStringReader._ISignal {
 
-    public static final StringBoundaryChecker DEFAULT_PLAIN_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \n\r;&|<>"));
-    public static final StringBoundaryChecker DEFAULT_EXPANDED_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \n\r;"));
+    public static final StringBoundaryChecker DEFAULT_PLAIN_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \t\n\r;&|<>"));
+    public static final StringBoundaryChecker DEFAULT_EXPANDED_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \t\n\r;"));
 
     /** {@code \}+newline is a line continuation; {@code \}+any other char is that char. */
     public static final StringEscapeTransformer DEFAULT_PLAIN_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(

@@ -104,7 +104,7 @@ public class WindowsCmdCPBReader extends CommonStringReader<_IProcessBuilder, Wi
 	}
 
 	@Override public String ignoredTokens () {
-		return " ";
+		return " \t";
 	}
 
 	protected int parseNewline (@AccessPoint _IProcessBuilder target,

@@ -110,7 +110,7 @@ public class WindowsPowerShellCPBReader
 	}
 
 	@Override public String ignoredTokens () {
-		return " ";
+		return " \t";
 	}
 
 	protected int parseNewline (@AccessPoint _IProcessBuilder target,

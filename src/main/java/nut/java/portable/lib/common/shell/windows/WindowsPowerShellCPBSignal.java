@@ -28,8 +28,8 @@ public class WindowsPowerShellCPBSignal extends _Helper implements _IStringReade
 			codePointPattern(0x10FFFF, Pattern.compile("`u\\{([0-9A-Fa-f]{1,6})\\}"), "`u{%X}"),
 			prefixedCharacter('`') };
 
-	public static final StringBoundaryChecker DEFAULT_PLAIN_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \n\r;&|<>"));
-	public static final StringBoundaryChecker DEFAULT_EXPANDED_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \n\r;"));
+	public static final StringBoundaryChecker DEFAULT_PLAIN_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \t\n\r;&|<>"));
+	public static final StringBoundaryChecker DEFAULT_EXPANDED_BOUNDARY_CHECKER = StringBoundaryChecker.of(anyCharacter(" \t\n\r;"));
 
 	public static final StringEscapeTransformer DEFAULT_PLAIN_ESCAPE_TRANSFORMER = StringEscapeTransformer.of(
 			concat(new _IEscapeInstruction[] { lineContinuation('`') }, BACKTICK));

@@ -42,8 +42,8 @@ class LinuxBashCPBReaderTest {
     @Test
     void expandedTextOnlySplitsAtBlanksAndRemovesQuotes() {
         String line = "grep -e a|b (x) \"q\\$\" tab\tx";
-        assertEquals(List.of("grep", "-e", "a", "|", "b", "(x)", "q$", "tab\tx"), split(line, true));
-        assertEquals(List.of("grep", "-e", "a|b", "(x)", "q\\$", "tab\tx"), split(line, false));
+        assertEquals(List.of("grep", "-e", "a", "|", "b", "(x)", "q$", "tab", "x"), split(line, true));
+        assertEquals(List.of("grep", "-e", "a|b", "(x)", "q\\$", "tab", "x"), split(line, false));
     }
 
     @Test

@@ -27,7 +27,7 @@ class WindowsCmdCPBReaderTest {
 	@Test
 	void splitsWithCaretsDoubledQuotesAndGroups() {
 		assertEquals(List.of("dir", "C:\\Program Files", "/b", "|", "findstr", "&", ">", "out.txt"),
-				split("dir \"C:\\Program Files\" /b | findstr ^& > out.txt"));
+				split("dir\t\"C:\\Program Files\" /b | findstr ^& > out.txt"));
 		assertEquals(List.of("echo", "say \"hi\"", "a b", "x^y"), split("echo \"say \"\"hi\"\"\" a^ b \"x^y\""));
 		assertEquals(List.of("if", "exist", "x", "(echo \"a)\" ^) )", "else", "(echo no)"),
 				split("if exist x (echo \"a)\" ^) ) else (echo no)"));

@@ -29,7 +29,7 @@ class WindowsPowerShellCPBReaderTest {
 		assertEquals(List.of("Write-Host", "col1\tcol2 \"q\" $HOME", "a b", "exit"),
 				split("Write-Host \"col1`tcol2 \"\"q\"\" `$HOME\" a` b; exit"));
 		assertEquals(List.of("Get-ChildItem", "-Path", "C:\\it's here", "|", "Where-Object", "{ $_.Length -gt 1kb }"),
-				split("Get-ChildItem -Path 'C:\\it''s here' | Where-Object { $_.Length -gt 1kb }"));
+				split("Get-ChildItem\t-Path 'C:\\it''s here' | Where-Object { $_.Length -gt 1kb }"));
 		assertEquals(List.of("&", "--flag=(1+2)", "$arr[0]", "\uD83D\uDE00"), split("& --flag=(1+2) $arr[0] `u{1F600} # comment"));
 	}
 
