@@ -338,6 +338,9 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
         if (c == Object.class) {
             c = new Class<?>[] { Object.class, Object.class, Boolean.class, Long.class, Double.class, String.class,
                     byte[].class, ArrayList.class, LinkedHashMap.class}[node.getTypeValue()];
+            if (c == Long.class && node.getInteger().toJava().bitLength() > 63) {
+                c = java.math.BigInteger.class;
+            }
         }
         c = MethodType.methodType(c).wrap().returnType();
         if (c == byte[].class) {
@@ -348,8 +351,6 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
             return node.getDecimal();
         } else if (_Enum.class.isAssignableFrom(c)) {
             return this.constant(node, c);
-        } else if (c.isEnum()) {
-            return Enum.valueOf((Class) c, node.getString());
         } else if (c.isArray() || Collection.class.isAssignableFrom(c) || c == Iterable.class) {
             final List<_ISObject> elements = node.isArray() ? arrayList(node.sequenceObjects()) : List.of(node);
             final Object container = c.isArray() ? Array.newInstance(c.getComponentType(), elements.size())
@@ -420,6 +421,8 @@ public class SObjectFactory extends _Object implements _ISObjectFactory {
             return Float.valueOf(text);
         } else if (c == Double.class) {
             return Double.valueOf(text);
+        } else if (c.isEnum()) {
+            return Enum.valueOf((Class) c, text);
         }
         final java.math.BigDecimal number = new java.math.BigDecimal(text.strip());
         if (c == Long.class) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.Serializable;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -103,5 +104,11 @@ class SObjectFactoryMarshalTest {
         Object sets = factory.deserialize(factory.parse("[[1], [2, 3]]"), new CombinedType(Clazz.of(List.class),
                 new CombinedType(Clazz.of(Set.class), CombinedType.of(Long.class))));
         assertEquals(List.of(Set.of(1L), Set.of(2L, 3L)), sets);
+        // enum map keys, and an untyped integer beyond 64 bits
+        EnumMap<Thread.State, Long> states = new EnumMap<>(Map.of(Thread.State.NEW, 1L));
+        assertEquals(states, factory.deserialize(factory.serialize(states),
+                new CombinedType(Clazz.of(Map.class), CombinedType.of(Thread.State.class), CombinedType.of(Long.class))));
+        assertEquals(List.of(1L, new java.math.BigInteger("123456789012345678901234567890")),
+                factory.deserialize(factory.parse("[1, 123456789012345678901234567890]"), CombinedType.of(List.class)));
     }
 }
