@@ -63,12 +63,16 @@ public interface _IHCLObject extends _ITypedSObject< _IHCLObject > {
         class Parameters
                 extends _ITypedSObject._IReader.Parameters< _IHCLObject, _IHCLObject, _IHCLObject._IReader.Parameters > {
 
+            private final boolean deferParsing;
+
             public Parameters( boolean cache, int defaultTypeValue, _IReadOption... options ) {
                 super( cache, defaultTypeValue, 0, null, _HandlerCollection.asOrderedSet( options ) );
+                this.deferParsing = false;
             }
 
             public Parameters( _IHCLObject._IReader.Parameters parameters ) {
                 super( parameters );
+                this.deferParsing = parameters.deferParsing();
             }
 
             public _IHCLObject._IReader.Parameters withDeferParsing( boolean deferParsing ) {
@@ -80,7 +84,7 @@ public interface _IHCLObject extends _ITypedSObject< _IHCLObject > {
             }
 
             public boolean deferParsing() {
-                return false;
+                return this.deferParsing;
             }
 
             public _IHCLObject._IReader.Parameters withParent( _IHCLObject parent ) {
