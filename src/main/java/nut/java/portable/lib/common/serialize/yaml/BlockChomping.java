@@ -29,7 +29,7 @@ public class BlockChomping extends _Enum {
      * @return the number of line breaks to append
      */
     public int computeTrailingNewlines( int length, int count ) {
-        return this == STRIP ? 0 : this == KEEP ? count : (length > 0 ? 1 : 0);
+        return this == STRIP ? 0 : this == KEEP ? count : (length > 0 ? Math.min( count, 1 ) : 0);
     }
 
 }

@@ -395,6 +395,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
         int initialIndent = -1;
         int explicitIndent = blockIndentation.isAuto() ? -1 : blockIndentation.depth();
         int number = 0;
+        int endIndex = -1;
         MultilineState previousState = manager().isEmpty() ? MultilineState.INITIAL : MultilineState.CONTENT;
 
         try {
@@ -439,7 +440,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
 
                 int length = manager().length();
                 int startIndex = offset() + 1;
-                int endIndex = -1;
+                endIndex = -1;
 
                 manager().append(_HandlerString.repeat(" ", _HandlerInteger.max(yamlTabManager.compare() - initialIndent, 0)));
 
@@ -492,8 +493,8 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
 
             this.key = key;
 
-            if (!hasNext()) {
-                number += 1;
+            if (endIndex == offset() + 1) {
+                number -= 1; // the last line ends the input without a line break
             }
 
             manager().append(_HandlerString.repeat(_HandlerString.newline(), blockChomping.computeTrailingNewlines(manager().length(), number + 1)));
