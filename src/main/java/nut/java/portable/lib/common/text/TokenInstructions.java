@@ -19,7 +19,7 @@ public class TokenInstructions extends _Object {
         this.priorityPatternTable = _HandlerMap.factory().synchronizedMapOf(_HandlerMap.factory().newHashMap());
     }
 
-    public static TokenInstructions instance() {
+    public static synchronized TokenInstructions instance() {
         if (TokenInstructions.instance == null) {
             TokenInstructions.instance = new TokenInstructions();
         }

@@ -96,8 +96,10 @@ public class TOMLKeys extends _Object {
     @Override
     public String toString() {
         final StringBuilder builder = new StringBuilder();
+        String separator = "";
         for ( final TOMLKey key : this.keys ) {
-            builder.append( builder.length() == 0 ? "" : "." ).append( key.name() );
+            builder.append( separator ).append( key.name() );
+            separator = ".";
         }
         return builder.toString();
     }

@@ -219,6 +219,7 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 		if (state.in(
 			State.ARRAY_COMMA,
 			State.OBJECT_COMMA,
+			State.OBJECT_KEY,
 			State.OBJECT_COLON,
 			State.FINAL
 		)) throw newException(newExceptionParameters());

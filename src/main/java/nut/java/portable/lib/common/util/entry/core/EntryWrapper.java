@@ -24,4 +24,14 @@ public final class EntryWrapper<K, V> implements _IEntry<K, V> {
     public V setValue(final V value) {
         return this.inner.setValue(value);
     }
+
+    @Override
+    public boolean equals(final Object o) {
+        return this == o || this.inner.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.inner.hashCode();
+    }
 }
