@@ -33,7 +33,7 @@ public abstract class CommonSObject<TObject extends _ITypedSObject<TObject>, TTa
 
     /** The exception for an operation this node cannot do, {0} the signature, {1} this node */
     protected NutSObjectUnsupportedOperationException unsupported(String signature) {
-        return (NutSObjectUnsupportedOperationException) _HandlerException.newInstance(
+        return _HandlerException.newInstance(
                 NutSObjectUnsupportedOperationException::new, new Object[]{signature, simpleName() + " of type " + getTypeValue()});
     }
 

@@ -16,7 +16,6 @@ import nut.java.portable.lib.common.serialize.core._ITypedSObject;
 import nut.java.portable.lib.common.util.collection.core._IList;
 import nut.java.portable.lib.common.util.collection.handler._HandlerCollection;
 import nut.java.portable.lib.common.util.entry.core._IEntry;
-import nut.java.portable.lib.common.util.iterable._IIterable;
 import nut.java.portable.lib.common.util.map.core._IMap;
 import nut.java.portable.lib.common.util.map.handler._HandlerMap;
 
@@ -512,9 +511,9 @@ public abstract class CommonSObjectNode<TObject extends _ITypedSObject<TObject>,
         StringBuilder builder = new StringBuilder();
         if (this.map != null) {
             builder.append('{');
-            Iterator iterator = ((_IIterable) this.map.entrySet()).iterator();
+            Iterator<_IEntry<String, TObject>> iterator = this.map.entrySet().iterator();
             while (iterator.hasNext()) {
-                _IEntry<String, TObject> entry = (_IEntry) iterator.next();
+                _IEntry<String, TObject> entry = iterator.next();
                 builder.append(builder.length() > 1 ? ", " : "").append(quote(entry.key())).append(": ")
                         .append(entry.getValue());
             }

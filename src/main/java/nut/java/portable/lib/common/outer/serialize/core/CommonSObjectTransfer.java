@@ -55,7 +55,7 @@ public abstract class CommonSObjectTransfer<TObject extends _ITypedSObject<TObje
         }
         _ISObjectRoot._ITransfer._ICombinedAction<TObject, TTarget> action = this.transferTable().find(source.getTypeValue());
         if (action == null) {
-            throw (NutSObjectUnsupportedOperationException) _HandlerException.newInstance(
+            throw _HandlerException.newInstance(
                     NutSObjectUnsupportedOperationException::new, new Object[]{"transfer(_ISObject, boolean)", "type " + source.getTypeValue()});
         }
         return action.transfer(source, action.newInstance(cache));

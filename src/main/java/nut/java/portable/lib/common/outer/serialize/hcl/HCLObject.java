@@ -6,7 +6,6 @@ import nut.java.portable.lib.common.handler._HandlerException;
 import nut.java.portable.lib.common.handler._HandlerObject;
 import nut.java.portable.lib.common.lite.math._L_IBigDecimal;
 import nut.java.portable.lib.common.lite.math._L_IBigInteger;
-import nut.java.portable.lib.common.lite.serialize._L_ISObject;
 import nut.java.portable.lib.common.math.BigDecimal;
 import nut.java.portable.lib.common.math.BigInteger;
 import nut.java.portable.lib.common.serialize.core._ISObject;
@@ -16,7 +15,6 @@ import nut.java.portable.lib.common.serialize.hcl._IHCLRoot;
 import nut.java.portable.lib.common.util.collection.core._IList;
 import nut.java.portable.lib.common.util.collection.handler._HandlerCollection;
 import nut.java.portable.lib.common.util.entry.core._IEntry;
-import nut.java.portable.lib.common.util.iterable._IIterable;
 import nut.java.portable.lib.common.util.map.core._IMap;
 import nut.java.portable.lib.common.util.map.handler._HandlerMap;
 import nut.java.portable.lib.common.util.optional.Optional;
@@ -79,9 +77,9 @@ public class HCLObject extends CommonHCLObject {
                 HCLObject newHclObject =
                         new HCLObject(root(), false);
                 hclObjects.add(newHclObject);
-                Iterator iterator = ((_IIterable) identifiersToHclObjects.entrySet()).iterator();
+                Iterator<_IEntry<String, _IHCLObject>> iterator = identifiersToHclObjects.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    _IEntry<String, _IHCLObject> entry = (_IEntry) iterator.next();
+                    _IEntry<String, _IHCLObject> entry = iterator.next();
                     newHclObject.identifiersToHclObjects.put(entry.key(),
                             entry.getValue());
                 }
@@ -93,12 +91,12 @@ public class HCLObject extends CommonHCLObject {
 
     @Override
     public <T extends _ISObject> _IList<T> sequenceObjects() {
-        return _HandlerCollection.factory().unmodifiableListOf((_IList) _HandlerObject.cast(toArray().hclObjects));
+        return _HandlerCollection.factory().unmodifiableListOf(_HandlerObject.cast(toArray().hclObjects));
     }
 
     @Override
     public <T extends _ISObject> _IMap<String, T> mappingObjects() {
-        return _HandlerMap.factory().unmodifiableMapOf((_IMap) _HandlerObject.cast(throwIfArray("mappingObjects()").identifiersToHclObjects));
+        return _HandlerMap.factory().unmodifiableMapOf(_HandlerObject.cast(throwIfArray("mappingObjects()").identifiersToHclObjects));
     }
 
     @Override
@@ -197,57 +195,57 @@ public class HCLObject extends CommonHCLObject {
 
     @Override
     public _IHCLObject putEmpty(String name) {
-        return putHclObject(name, (_IHCLObject) ((_L_ISObject) root()).newSEmpty(false), true);
+        return putHclObject(name, root().newSEmpty(false), true);
     }
 
     @Override
     public _IHCLObject putBoolean(String name, Boolean value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) throwIfArray("putBoolean(String, Boolean)").root()).newSBoolean(false);
-        ((_L_ISObject) hclObject).setBoolean(value);
+                throwIfArray("putBoolean(String, Boolean)").root().newSBoolean(false);
+        hclObject.setBoolean(value);
         return putHclObject(name, hclObject, true);
     }
 
     @Override
     public _IHCLObject putInteger(String name, _L_IBigInteger value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) throwIfArray("putInteger(String, _L_IBigInteger)").root()).newSInteger(false);
-        ((_L_ISObject) hclObject).setInteger(value);
+                throwIfArray("putInteger(String, _L_IBigInteger)").root().newSInteger(false);
+        hclObject.setInteger(value);
         return putHclObject(name, hclObject, true);
     }
 
     @Override
     public _IHCLObject putDecimal(String name, _L_IBigDecimal value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) throwIfArray("putDecimal(String, _L_IBigDecimal)").root()).newSDecimal(false);
-        ((_L_ISObject) hclObject).setDecimal(value);
+                throwIfArray("putDecimal(String, _L_IBigDecimal)").root().newSDecimal(false);
+        hclObject.setDecimal(value);
         return putHclObject(name, hclObject, true);
     }
 
     @Override
     public _IHCLObject putString(String name, String value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) throwIfArray("putString(String, String)").root()).newSString(false);
-        ((_L_ISObject) hclObject).setString(value);
+                throwIfArray("putString(String, String)").root().newSString(false);
+        hclObject.setString(value);
         return putHclObject(name, hclObject, true);
     }
 
     @Override
     public _IHCLObject putData(String name, byte[] value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) throwIfArray("putData(String, byte[])").root()).newSData(false);
-        ((_L_ISObject) hclObject).setData(value);
+                throwIfArray("putData(String, byte[])").root().newSData(false);
+        hclObject.setData(value);
         return putHclObject(name, hclObject, true);
     }
 
     @Override
     public _IHCLObject putArray(String name, boolean returnThis) {
-        return putHclObject(name, (_IHCLObject) ((_L_ISObject) root()).newSArray(false), returnThis);
+        return putHclObject(name, root().newSArray(false), returnThis);
     }
 
     @Override
     public _IHCLObject putObject(String name, boolean returnThis) {
-        return putHclObject(name, (_IHCLObject) ((_L_ISObject) root()).newSObject(false), returnThis);
+        return putHclObject(name, root().newSObject(false), returnThis);
     }
 
     @Override
@@ -259,14 +257,14 @@ public class HCLObject extends CommonHCLObject {
 
     @Override
     public _IHCLObject addEmpty(int index) {
-        return addHclObject(index, (_IHCLObject) ((_L_ISObject) root()).newSEmpty(false), true);
+        return addHclObject(index, root().newSEmpty(false), true);
     }
 
     @Override
     public _IHCLObject addBoolean(int index, Boolean value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSBoolean(false);
-        ((_L_ISObject) hclObject).setBoolean(value);
+                root().newSBoolean(false);
+        hclObject.setBoolean(value);
         toArray().hclObjects.add(index, hclObject);
         return this;
     }
@@ -274,8 +272,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject addInteger(int index, _L_IBigInteger value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSInteger(false);
-        ((_L_ISObject) hclObject).setInteger(value);
+                root().newSInteger(false);
+        hclObject.setInteger(value);
         toArray().hclObjects.add(index, hclObject);
         return this;
     }
@@ -283,8 +281,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject addDecimal(int index, _L_IBigDecimal value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSDecimal(false);
-        ((_L_ISObject) hclObject).setDecimal(value);
+                root().newSDecimal(false);
+        hclObject.setDecimal(value);
         toArray().hclObjects.add(index, hclObject);
         return this;
     }
@@ -292,8 +290,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject addString(int index, String value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSString(false);
-        ((_L_ISObject) hclObject).setString(value);
+                root().newSString(false);
+        hclObject.setString(value);
         toArray().hclObjects.add(index, hclObject);
         return this;
     }
@@ -301,32 +299,32 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject addData(int index, byte[] value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSData(false);
-        ((_L_ISObject) hclObject).setData(value);
+                root().newSData(false);
+        hclObject.setData(value);
         toArray().hclObjects.add(index, hclObject);
         return this;
     }
 
     @Override
     public _IHCLObject addArray(int index, boolean returnThis) {
-        return addHclObject(index, (_IHCLObject) ((_L_ISObject) root()).newSArray(false), returnThis);
+        return addHclObject(index, root().newSArray(false), returnThis);
     }
 
     @Override
     public _IHCLObject addObject(int index, boolean returnThis) {
-        return addHclObject(index, (_IHCLObject) ((_L_ISObject) root()).newSObject(false), returnThis);
+        return addHclObject(index, root().newSObject(false), returnThis);
     }
 
     @Override
     public _IHCLObject addEmpty() {
-        return addHclObject((_IHCLObject) ((_L_ISObject) root()).newSEmpty(false), true);
+        return addHclObject(root().newSEmpty(false), true);
     }
 
     @Override
     public _IHCLObject addBoolean(Boolean value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSBoolean(false);
-        ((_L_ISObject) hclObject).setBoolean(value);
+                root().newSBoolean(false);
+        hclObject.setBoolean(value);
         toArray().hclObjects.add(hclObject);
         return this;
     }
@@ -334,8 +332,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject addInteger(_L_IBigInteger value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSInteger(false);
-        ((_L_ISObject) hclObject).setInteger(value);
+                root().newSInteger(false);
+        hclObject.setInteger(value);
         toArray().hclObjects.add(hclObject);
         return this;
     }
@@ -343,8 +341,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject addDecimal(_L_IBigDecimal value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSDecimal(false);
-        ((_L_ISObject) hclObject).setDecimal(value);
+                root().newSDecimal(false);
+        hclObject.setDecimal(value);
         toArray().hclObjects.add(hclObject);
         return this;
     }
@@ -352,8 +350,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject addString(String value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSString(false);
-        ((_L_ISObject) hclObject).setString(value);
+                root().newSString(false);
+        hclObject.setString(value);
         toArray().hclObjects.add(hclObject);
         return this;
     }
@@ -361,33 +359,33 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject addData(byte[] value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSData(false);
-        ((_L_ISObject) hclObject).setData(value);
+                root().newSData(false);
+        hclObject.setData(value);
         toArray().hclObjects.add(hclObject);
         return this;
     }
 
     @Override
     public _IHCLObject addArray(boolean returnThis) {
-        return addHclObject((_IHCLObject) ((_L_ISObject) root()).newSArray(false), returnThis);
+        return addHclObject(root().newSArray(false), returnThis);
     }
 
     @Override
     public _IHCLObject addObject(boolean returnThis) {
-        return addHclObject((_IHCLObject) ((_L_ISObject) root()).newSObject(false), returnThis);
+        return addHclObject(root().newSObject(false), returnThis);
     }
 
     @Override
     public _IHCLObject replaceEmpty(int index) {
-        toArray().hclObjects.replace(index, (_IHCLObject) ((_L_ISObject) root()).newSEmpty(false));
+        toArray().hclObjects.replace(index, root().newSEmpty(false));
         return this;
     }
 
     @Override
     public _IHCLObject replaceBoolean(int index, Boolean value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSBoolean(false);
-        ((_L_ISObject) hclObject).setBoolean(value);
+                root().newSBoolean(false);
+        hclObject.setBoolean(value);
         toArray().hclObjects.replace(index, hclObject);
         return this;
     }
@@ -395,8 +393,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject replaceInteger(int index, _L_IBigInteger value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSInteger(false);
-        ((_L_ISObject) hclObject).setInteger(value);
+                root().newSInteger(false);
+        hclObject.setInteger(value);
         toArray().hclObjects.replace(index, hclObject);
         return this;
     }
@@ -404,8 +402,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject replaceDecimal(int index, _L_IBigDecimal value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSDecimal(false);
-        ((_L_ISObject) hclObject).setDecimal(value);
+                root().newSDecimal(false);
+        hclObject.setDecimal(value);
         toArray().hclObjects.replace(index, hclObject);
         return this;
     }
@@ -413,8 +411,8 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject replaceString(int index, String value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSString(false);
-        ((_L_ISObject) hclObject).setString(value);
+                root().newSString(false);
+        hclObject.setString(value);
         toArray().hclObjects.replace(index, hclObject);
         return this;
     }
@@ -422,20 +420,20 @@ public class HCLObject extends CommonHCLObject {
     @Override
     public _IHCLObject replaceData(int index, byte[] value) {
         _IHCLObject hclObject =
-                (_IHCLObject) ((_L_ISObject) root()).newSData(false);
-        ((_L_ISObject) hclObject).setData(value);
+                root().newSData(false);
+        hclObject.setData(value);
         toArray().hclObjects.replace(index, hclObject);
         return this;
     }
 
     @Override
     public _IHCLObject replaceArray(int index, boolean returnThis) {
-        return replaceHclObject(index, (_IHCLObject) ((_L_ISObject) root()).newSArray(false), returnThis);
+        return replaceHclObject(index, root().newSArray(false), returnThis);
     }
 
     @Override
     public _IHCLObject replaceObject(int index, boolean returnThis) {
-        return replaceHclObject(index, (_IHCLObject) ((_L_ISObject) root()).newSObject(false), returnThis);
+        return replaceHclObject(index, root().newSObject(false), returnThis);
     }
 
     @Override
@@ -589,7 +587,7 @@ public class HCLObject extends CommonHCLObject {
      */
     protected HCLObject throwIfArray(String signature) {
         if (isArray()) {
-            throw (NutSObjectUnsupportedOperationException) _HandlerException.newInstance(
+            throw _HandlerException.newInstance(
                     NutSObjectUnsupportedOperationException::new, new Object[]{signature,
                     simpleName() +
                             " of type " + getTypeValue()});

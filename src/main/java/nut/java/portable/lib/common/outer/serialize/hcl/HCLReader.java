@@ -43,18 +43,18 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
     public HCLReader(_IHCLRoot root, _IStringIterator iterator) {
         super(root, iterator);
-        tokenTable.put(TokenInstructions.ofCharacter('"'), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseString);
-        tokenTable.put(TokenInstructions.ofCharacter('#'), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseLineComment);
-        tokenTable.put(TokenInstructions.ofCharacter('<'), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseHeredoc);
-        tokenTable.put(TokenInstructions.ofCharacter('='), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseColon);
-        tokenTable.put(TokenInstructions.ofCharacter(':'), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseColon);
-        tokenTable.put(TokenInstructions.ofCharacter(','), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseComma);
-        tokenTable.put(TokenInstructions.ofCharacter('['), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseOpeningSquareBracket);
-        tokenTable.put(TokenInstructions.ofCharacter(']'), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseClosingSquareBracket);
-        tokenTable.put(TokenInstructions.ofCharacter('{'), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseOpeningCurlyBracket);
-        tokenTable.put(TokenInstructions.ofCharacter('}'), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseClosingCurlyBracket);
-        tokenTable.put(TokenInstructions.ofString("/*"), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseBlockComment);
-        tokenTable.put(TokenInstructions.ofString("//"), (_IStringReader._IAction<_IHCLObject, Parameters>) this::parseLineComment);
+        tokenTable.put(TokenInstructions.ofCharacter('"'), this::parseString);
+        tokenTable.put(TokenInstructions.ofCharacter('#'), this::parseLineComment);
+        tokenTable.put(TokenInstructions.ofCharacter('<'), this::parseHeredoc);
+        tokenTable.put(TokenInstructions.ofCharacter('='), this::parseColon);
+        tokenTable.put(TokenInstructions.ofCharacter(':'), this::parseColon);
+        tokenTable.put(TokenInstructions.ofCharacter(','), this::parseComma);
+        tokenTable.put(TokenInstructions.ofCharacter('['), this::parseOpeningSquareBracket);
+        tokenTable.put(TokenInstructions.ofCharacter(']'), this::parseClosingSquareBracket);
+        tokenTable.put(TokenInstructions.ofCharacter('{'), this::parseOpeningCurlyBracket);
+        tokenTable.put(TokenInstructions.ofCharacter('}'), this::parseClosingCurlyBracket);
+        tokenTable.put(TokenInstructions.ofString("/*"), this::parseBlockComment);
+        tokenTable.put(TokenInstructions.ofString("//"), this::parseLineComment);
     }
 
     @Override

@@ -6,7 +6,6 @@ import nut.java.portable.lib.common.io.core.InReaderStringIterator;
 import nut.java.portable.lib.common.lite.io.core._L_IInReader;
 import nut.java.portable.lib.common.lite.math._L_IBigDecimal;
 import nut.java.portable.lib.common.lite.math._L_IBigInteger;
-import nut.java.portable.lib.common.lite.serialize._L_ISObject;
 import nut.java.portable.lib.common.reflect.Clazz;
 import nut.java.portable.lib.common.serialize.core._ISObject;
 import nut.java.portable.lib.common.serialize.exception.NutSObjectCacheException;
@@ -67,40 +66,40 @@ public class HCLRoot extends CommonHCLObject implements _IHCLRoot {
 
     @Override
     public _IHCLObject putBoolean(Boolean value) {
-        _IHCLObject newHclObject = (_IHCLObject) ((_L_ISObject) root()).newSBoolean(false);
-        ((_L_ISObject) newHclObject).setBoolean(value);
+        _IHCLObject newHclObject = root().newSBoolean(false);
+        newHclObject.setBoolean(value);
         this.child = newHclObject;
         return this;
     }
 
     @Override
     public _IHCLObject putInteger(_L_IBigInteger value) {
-        _IHCLObject newHclObject = (_IHCLObject) ((_L_ISObject) root()).newSInteger(false);
-        ((_L_ISObject) newHclObject).setInteger(value);
+        _IHCLObject newHclObject = root().newSInteger(false);
+        newHclObject.setInteger(value);
         this.child = newHclObject;
         return this;
     }
 
     @Override
     public _IHCLObject putDecimal(_L_IBigDecimal value) {
-        _IHCLObject newHclObject = (_IHCLObject) ((_L_ISObject) root()).newSDecimal(false);
-        ((_L_ISObject) newHclObject).setDecimal(value);
+        _IHCLObject newHclObject = root().newSDecimal(false);
+        newHclObject.setDecimal(value);
         this.child = newHclObject;
         return this;
     }
 
     @Override
     public _IHCLObject putString(String value) {
-        _IHCLObject newHclObject = (_IHCLObject) ((_L_ISObject) root()).newSString(false);
-        ((_L_ISObject) newHclObject).setString(value);
+        _IHCLObject newHclObject = root().newSString(false);
+        newHclObject.setString(value);
         this.child = newHclObject;
         return this;
     }
 
     @Override
     public _IHCLObject putData(byte[] value) {
-        _IHCLObject newHclObject = (_IHCLObject) ((_L_ISObject) root()).newSData(false);
-        ((_L_ISObject) newHclObject).setData(value);
+        _IHCLObject newHclObject = root().newSData(false);
+        newHclObject.setData(value);
         this.child = newHclObject;
         return this;
     }
@@ -177,7 +176,7 @@ public class HCLRoot extends CommonHCLObject implements _IHCLRoot {
     @Override
     public _IHCLObject removeSObject(_ISObject value) {
 
-        return (_IHCLObject) Optional.ofNullable(value)
+        return Optional.ofNullable(value)
                 .filterInstanceCast(Clazz.of(_IHCLObject.class))
                 .filter(hclObjectPool::remove)
                 .orElseThrow(() -> _HandlerException.newOptionInstance(
@@ -188,7 +187,7 @@ public class HCLRoot extends CommonHCLObject implements _IHCLRoot {
     @Override
     public _IHCLObject findSObject(_ISObject value) {
 
-        return (_IHCLObject) Optional.ofNullable(value)
+        return Optional.ofNullable(value)
                 .filterInstanceCast(Clazz.of(_IHCLObject.class))
                 .map(hclObjectPool::find)
                 .orElseThrow(() -> _HandlerException.newOptionInstance(

@@ -142,8 +142,8 @@ public class HCLWriter extends CommonStringWriter<
         Parameters parameters
     )
     {
-        if (((_L_ISObject) source).getChild() != null) {
-            write((_IHCLObject) ((_L_ISObject) source).getChild(), parameters);
+        if (source.getChild() != null) {
+            write((_IHCLObject) source.getChild(), parameters);
         }
     }
 
@@ -226,14 +226,14 @@ public class HCLWriter extends CommonStringWriter<
 
     public HCLWriter(_L_IOutWriter writer) {
         super(writer);
-        writerTable.put(1, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeEmpty);
-        writerTable.put(2, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeBoolean);
-        writerTable.put(3, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeInteger);
-        writerTable.put(4, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeDecimal);
-        writerTable.put(5, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeString);
-        writerTable.put(6, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeData);
-        writerTable.put(7, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeArray);
-        writerTable.put(8, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeObject);
-        writerTable.put(9, (_IStringWriter._IAction<_IHCLObject, _L_IOutWriter, Parameters>) this::writeRoot);
+        writerTable.put(1, this::writeEmpty);
+        writerTable.put(2, this::writeBoolean);
+        writerTable.put(3, this::writeInteger);
+        writerTable.put(4, this::writeDecimal);
+        writerTable.put(5, this::writeString);
+        writerTable.put(6, this::writeData);
+        writerTable.put(7, this::writeArray);
+        writerTable.put(8, this::writeObject);
+        writerTable.put(9, this::writeRoot);
     }
 }
