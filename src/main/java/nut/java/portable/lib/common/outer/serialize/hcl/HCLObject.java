@@ -471,7 +471,7 @@ public class HCLObject extends CommonHCLObject {
             _IHCLObject target = null;
             HCLObject targetParent = this;
             int flags = reader.parse(this, parameters);
-            if (reader.containsSignal(flags, 2097152)) {
+            if (reader.containsSignal(flags, Signal.OBJECT_CREATED)) {
                 if (isObject()) {
                     key = reader.popKey();
                     if (reader.hasRemainingKey()) {
@@ -503,7 +503,7 @@ public class HCLObject extends CommonHCLObject {
                             reader.popTarget(), false).readFrom(reader, parameters);
                 }
             }
-            if (reader.containsSignal(flags, 1)) {
+            if (reader.containsSignal(flags, Signal.EXIT_OBJECT)) {
                 return this;
             }
         }

@@ -76,7 +76,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
     public int addKey(String key) {
         keys.add(key);
         state = State.AFTER_IDENTIFIER;
-        return 1024;
+        return _IHCLObject.Signal.KEY_CREATED;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
     protected int parseString(_IHCLObject target, int delta, Parameters parameters) {
 
-        if (parameters.deferParsing()) return 1024;
+        if (parameters.deferParsing()) return _IHCLObject.Signal.KEY_CREATED;
         if (state.in(State.ARRAY_COMMA, State.FINAL)) throw newException(newExceptionParameters());
 
         mark();
@@ -132,7 +132,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
     protected int parseColon(@AccessPoint _IHCLObject target, int delta, @AccessPoint Parameters parameters) {
 
-        if (parameters.deferParsing()) return 1024;
+        if (parameters.deferParsing()) return _IHCLObject.Signal.KEY_CREATED;
         if (state != State.AFTER_IDENTIFIER) throw newException(newExceptionParameters());
         if (keys.size() > 1)
             throw newException(newExceptionParameters().setOption("hcl.invalid.label").setFragment(keys.last()));
@@ -144,7 +144,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
     protected int parseComma(_IHCLObject target, int delta, @AccessPoint Parameters parameters) {
 
-        if (parameters.deferParsing()) return 1;
+        if (parameters.deferParsing()) return _IHCLObject.Signal.EXIT_OBJECT;
         if (state.notIn(State.ARRAY_COMMA, State.AFTER_VALUE)) throw newException(newExceptionParameters());
 
         state = _ISObject.isArrayFrom(target) ? State.ARRAY_VALUE : State.BEFORE_IDENTIFIER;
@@ -154,7 +154,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
     protected int parseOpeningCurlyBracket(@AccessPoint _IHCLObject target, int delta, Parameters parameters) {
 
-        if (parameters.deferParsing()) return 1024;
+        if (parameters.deferParsing()) return _IHCLObject.Signal.KEY_CREATED;
         if (state.notIn(State.INITIAL, State.AFTER_IDENTIFIER, State.AFTER_COLON, State.ARRAY_VALUE))
             throw newException(newExceptionParameters());
 
@@ -164,11 +164,11 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
         level++;
         next();
-        return 2097152;
+        return _IHCLObject.Signal.OBJECT_CREATED;
     }
 
     protected int parseClosingCurlyBracket(_IHCLObject target, int delta, @AccessPoint Parameters parameters) {
-        if (parameters.deferParsing()) return 1;
+        if (parameters.deferParsing()) return _IHCLObject.Signal.EXIT_OBJECT;
 
         if (getPhase() == _IStringReader.Phase.IN_PROGRESS) {
             if (level == 0) throw newException(newExceptionParameters());
@@ -180,14 +180,14 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
         }
         if (state.in(State.BEFORE_IDENTIFIER, State.AFTER_VALUE)) {
             setPhase(_IStringReader.Phase.IN_PROGRESS);
-            return 1;
+            return _IHCLObject.Signal.EXIT_OBJECT;
         }
         throw newException(newExceptionParameters());
     }
 
     protected int parseOpeningSquareBracket(@AccessPoint _IHCLObject target, int delta, Parameters parameters) {
 
-        if (parameters.deferParsing()) return 1;
+        if (parameters.deferParsing()) return _IHCLObject.Signal.EXIT_OBJECT;
         if (state.notIn(State.INITIAL, State.AFTER_COLON, State.ARRAY_VALUE))
             throw newException(newExceptionParameters());
 
@@ -197,12 +197,12 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
         level++;
         next();
-        return 2097152;
+        return _IHCLObject.Signal.OBJECT_CREATED;
     }
 
     protected int parseClosingSquareBracket(_IHCLObject target, int delta, @AccessPoint Parameters parameters) {
 
-        if (parameters.deferParsing()) return 1;
+        if (parameters.deferParsing()) return _IHCLObject.Signal.EXIT_OBJECT;
         if (getPhase() == _IStringReader.Phase.IN_PROGRESS) {
             level--;
             state = parameters.parent() == null ? State.FINAL : computeValueState(target);
@@ -211,7 +211,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
         }
         if (state.in(State.ARRAY_COMMA, State.ARRAY_VALUE)) {
             setPhase(_IStringReader.Phase.IN_PROGRESS);
-            return 1;
+            return _IHCLObject.Signal.EXIT_OBJECT;
         }
         throw newException(newExceptionParameters());
     }
@@ -245,7 +245,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
     protected int parseHeredoc(_IHCLObject target, int delta, Parameters parameters) {
 
-        if (parameters.deferParsing()) return 1;
+        if (parameters.deferParsing()) return _IHCLObject.Signal.EXIT_OBJECT;
         if (state.notIn(State.AFTER_COLON, State.ARRAY_VALUE)) throw newException(newExceptionParameters());
 
         mark();
@@ -262,12 +262,12 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
         newSString(parseHeredocString(terminator, indented), parameters);
         state = computeValueState(target);
-        return 2097152;
+        return _IHCLObject.Signal.OBJECT_CREATED;
     }
 
     protected int parseDefault(_IHCLObject target, int delta, Parameters parameters) {
 
-        if (parameters.deferParsing()) return 1024;      //try to find key
+        if (parameters.deferParsing()) return _IHCLObject.Signal.KEY_CREATED;      //try to find key
         if (state.in(State.ARRAY_COMMA, State.FINAL)) throw newException(newExceptionParameters());
 
         mark();
@@ -291,7 +291,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
         if (target == null) {
             newSObject(parameters);
 
-            return 0x200000 | addKey(token);
+            return _IHCLObject.Signal.OBJECT_CREATED | addKey(token);
         }
         return addKey(token);
     }
@@ -305,7 +305,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
 
         newSString(token, parameters);
         state = computeValueState(target);
-        return 2097152;
+        return _IHCLObject.Signal.OBJECT_CREATED;
     }
 
     protected int computeValue(_IHCLObject target, String token, Parameters parameters) {
@@ -321,7 +321,7 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
             newSString(token, parameters);
         }
         state = computeValueState(target);
-        return 2097152;
+        return _IHCLObject.Signal.OBJECT_CREATED;
     }
 
     protected boolean isKey(_IHCLObject target, Parameters parameters) {
@@ -334,8 +334,8 @@ public class HCLReader extends CommonSObjectReader<_IHCLObject, _IHCLObject, _IH
         parameters = parameters.withDeferParsing(true);
         while (hasNext()) {
             int signal = parse(null, parameters);
-            if (containsSignal(signal, 1024)) return true;
-            if (containsSignal(signal, 1)) return false;
+            if (containsSignal(signal, _IHCLObject.Signal.KEY_CREATED)) return true;
+            if (containsSignal(signal, _IHCLObject.Signal.EXIT_OBJECT)) return false;
         }
         return false;
     }

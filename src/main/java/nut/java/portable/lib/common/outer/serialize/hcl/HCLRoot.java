@@ -50,7 +50,7 @@ public class HCLRoot extends CommonHCLObject implements _IHCLRoot {
                 if (!reader.hasNext()) {
                     return finalizeParse(null, parameters);
                 }
-            } while (!reader.containsSignal(reader.parse(null, parameters), 2097152));
+            } while (!reader.containsSignal(reader.parse(null, parameters), Signal.OBJECT_CREATED));
             target = reader.popTarget().readFrom(reader, parameters);
             return finalizeParse(reader.finish(target, parameters), parameters);
         } catch (Exception e) {

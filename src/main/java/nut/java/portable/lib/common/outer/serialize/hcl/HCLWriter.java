@@ -93,7 +93,7 @@ public class HCLWriter extends CommonStringWriter<
     )
     {
         if (isHeredocApplicable(source, parameters)) {
-            target.write(_IOutWriter.Directives.string(_IHCLObject.toHeredocHclString(source.getString(), "EOT")));
+            target.write(_IOutWriter.Directives.string(_IHCLObject.toHeredocHclString(source.getString(), _IHCLObject.HEREDOC_TERMINATOR)));
         } else {
             target.write(_IOutWriter.Directives.string(_IHCLObject.toHclString(source.getString())));
         }

@@ -167,7 +167,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
             setPhase(_IStringReader.Phase.IN_PROGRESS);
             yamlTabManager.exit();
 
-            return 1;
+            return _IYAMLObject.Signal.EXIT_OBJECT;
         }
 
         mark();
@@ -190,7 +190,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
                 newSString(manager().toString(), parameters);
                 state = computeCommaState(target);
 
-                return 2097152;
+                return _IYAMLObject.Signal.OBJECT_CREATED;
             }
 
             manager().append(next());
@@ -223,7 +223,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
                 setPhase(_IStringReader.Phase.IN_PROGRESS);
                 yamlTabManager.exit();
 
-                return 1;
+                return _IYAMLObject.Signal.EXIT_OBJECT;
             }
 
             mark();
@@ -232,13 +232,13 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
             if (++dashIndex <= 1 && yamlTabManager.compare() <= 0 && !_ISObject.isObjectFrom(target)) {
                 next();
 
-                return 4194304;
+                return _IYAMLObject.Signal.NEXT_ENTRY;
             }
 
             next();
             newSArray(parameters);
 
-            return 2097152;
+            return _IYAMLObject.Signal.OBJECT_CREATED;
         }
 
         return parseDefault(target, delta, parameters);
@@ -273,7 +273,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
         newSArray(parameters).setJsonSyntax(true);
         next();
 
-        return 2097152;
+        return _IYAMLObject.Signal.OBJECT_CREATED;
     }
 
     protected int parseClosingSquareBracket(_IYAMLObject target, int delta, @AccessPoint _IYAMLObject._IReader.Parameters parameters) {
@@ -287,7 +287,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
         if ((state == State.JSON_ARRAY_COMMA) || ((state == State.JSON_ARRAY_VALUE) && target.hasNoElements())) {
             setPhase(_IStringReader.Phase.IN_PROGRESS);
 
-            return 1;
+            return _IYAMLObject.Signal.EXIT_OBJECT;
         }
 
         throw newException(newExceptionParameters());
@@ -303,7 +303,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
         newSObject(parameters).setJsonSyntax(true);
         next();
 
-        return 2097152;
+        return _IYAMLObject.Signal.OBJECT_CREATED;
     }
 
     protected int parseReturnSplitMultilineString(_IYAMLObject target, int delta, _IYAMLObject._IReader.Parameters parameters) {
@@ -321,7 +321,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
         if ((state == State.JSON_OBJECT_COMMA) || ((state == State.JSON_OBJECT_KEY) && target.hasNoElements())) {
             setPhase(_IStringReader.Phase.IN_PROGRESS);
 
-            return 1;
+            return _IYAMLObject.Signal.EXIT_OBJECT;
         }
 
         throw newException(newExceptionParameters());
@@ -340,7 +340,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
             setPhase(_IStringReader.Phase.IN_PROGRESS);
             yamlTabManager.exit();
 
-            return 1;
+            return _IYAMLObject.Signal.EXIT_OBJECT;
         }
 
         StringBoundaryChecker boundaryChecker;
@@ -388,7 +388,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
             newSString(token, parameters);
         }
 
-        return 2097152;
+        return _IYAMLObject.Signal.OBJECT_CREATED;
     }
 
     protected String parseMultilineString(BlockStyle blockStyle, BlockChomping blockChomping, BlockIndentation blockIndentation, String connector, _IYAMLObject target, _IYAMLObject._IReader.Parameters parameters) {
@@ -563,17 +563,17 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
             if (yamlTabManager.compare() > 0) {
                 newSObject(parameters);
 
-                return 2097152;
+                return _IYAMLObject.Signal.OBJECT_CREATED;
             }
         }
 
-        return 1024;
+        return _IYAMLObject.Signal.KEY_CREATED;
     }
 
     protected int newMultilineString(String string, BlockStyle blockStyle, BlockChomping blockChomping, BlockIndentation blockIndentation, _IYAMLObject._IReader.Parameters parameters) {
         newSString(string, parameters).setBlockStyle(blockStyle).setBlockChomping(blockChomping).setBlockIndentation(blockIndentation);
 
-        return 2097152;
+        return _IYAMLObject.Signal.OBJECT_CREATED;
     }
 
     protected State computeCommaState(_IYAMLObject target) {
