@@ -48,8 +48,8 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 		this.state = State.INITIAL;
 		this.tokenTable = new TreeMap< >();
 		tokenTable.put(TokenInstructions.ofCharacter('"'), this::parseString);
-		tokenTable.put(TokenInstructions.ofCharacter(','), this::pareComma);
-		tokenTable.put(TokenInstructions.ofCharacter(':'), this::paseColon);
+		tokenTable.put(TokenInstructions.ofCharacter(','), this::parseComma);
+		tokenTable.put(TokenInstructions.ofCharacter(':'), this::parseColon);
 		tokenTable.put(TokenInstructions.ofCharacter('['), this::parseOpeningSquareBracket);
 		tokenTable.put(TokenInstructions.ofCharacter(']'), this::parseClosingSquareBracket);
 		tokenTable.put(TokenInstructions.ofCharacter('{'), this::parseOpeningCurlyBracket);
@@ -93,8 +93,8 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 
 	protected int parseString(
 		_IJSONObject target,
-		int _0,
-		_IJSONObject._IReader.Parameters keys
+		int delta,
+		_IJSONObject._IReader.Parameters parameters
 	) {
 		if (state.in(
 			State.ARRAY_COMMA,
@@ -113,7 +113,7 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 					this.state = State.OBJECT_COLON;
 					return 1024;
 				}
-				newSString(manager().toString(), keys);
+				newSString(manager().toString(), parameters);
 				this.state = computeCommaState(target);
 				return 2097152;
 			}
@@ -122,9 +122,9 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 		throw newException(newExceptionParameters().setUnexpectedEndOption());
 	}
 
-	protected int pareComma(
-		_IJSONObject target, int _0,
-		@AccessPoint _IJSONObject._IReader.Parameters keys
+	protected int parseComma(
+		_IJSONObject target, int delta,
+		@AccessPoint _IJSONObject._IReader.Parameters parameters
 	) {
 		if (state.notIn(
 			State.ARRAY_COMMA,
@@ -135,10 +135,10 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 		return 0;
 	}
 
-	protected int paseColon(
+	protected int parseColon(
 		// unused:
-		@AccessPoint _IJSONObject target, int _0,
-		@AccessPoint _IJSONObject._IReader.Parameters keys
+		@AccessPoint _IJSONObject target, int delta,
+		@AccessPoint _IJSONObject._IReader.Parameters parameters
 	) {
 		if (state != State.OBJECT_COLON) throw newException(newExceptionParameters());
 		this.state = State.OBJECT_VALUE;
@@ -148,8 +148,8 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 
 	protected int parseOpeningSquareBracket(
 		// unused:
-		@AccessPoint _IJSONObject target, int _0,
-		_IJSONObject._IReader.Parameters keys
+		@AccessPoint _IJSONObject target, int delta,
+		_IJSONObject._IReader.Parameters parameters
 	) {
 		if (state.notIn(
 			State.INITIAL,
@@ -157,15 +157,15 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 			State.OBJECT_VALUE
 		)) throw newException(newExceptionParameters());
 		this.state = State.ARRAY_VALUE;
-		newSArray(keys);
+		newSArray(parameters);
 		next();
 		return 2097152;
 	}
 
 	protected int parseClosingSquareBracket(
-		_IJSONObject target, int _0,
+		_IJSONObject target, int delta,
 		// unused:
-		@AccessPoint _IJSONObject._IReader.Parameters keys
+		@AccessPoint _IJSONObject._IReader.Parameters parameters
 	) {
 		if (getPhase() == _IStringReader.Phase.IN_PROGRESS) {
 			this.state = computeCommaState(target);
@@ -181,8 +181,8 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 
 	protected int parseOpeningCurlyBracket(
 		// unused:
-		@AccessPoint _IJSONObject target, int _0,
-		_IJSONObject._IReader.Parameters keys
+		@AccessPoint _IJSONObject target, int delta,
+		_IJSONObject._IReader.Parameters parameters
 	) {
 		if (state.notIn(
 			State.INITIAL,
@@ -190,15 +190,15 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 			State.OBJECT_VALUE
 		)) throw newException(newExceptionParameters());
 		this.state = State.OBJECT_KEY;
-		newSObject(keys);
+		newSObject(parameters);
 		next();
 		return 2097152;
 	}
 
 	protected int parseClosingCurlyBracket(
-		_IJSONObject target, int _0,
+		_IJSONObject target, int delta,
 		// unused:
-		@AccessPoint _IJSONObject._IReader.Parameters keys
+		@AccessPoint _IJSONObject._IReader.Parameters parameters
 	) {
 		if (getPhase() == _IStringReader.Phase.IN_PROGRESS) {
 			this.state = computeCommaState(target);
@@ -213,8 +213,8 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 	}
 
 	protected int parseDefault(
-		_IJSONObject target, int _0,
-		_IJSONObject._IReader.Parameters keys
+		_IJSONObject target, int delta,
+		_IJSONObject._IReader.Parameters parameters
 	) {
 		if (state.in(
 			State.ARRAY_COMMA,
@@ -234,19 +234,19 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 		final String token = manager().toString();
 		this.state = computeCommaState(target);
 		if (isInteger(token)) {
-			newSInteger(token, keys);
+			newSInteger(token, parameters);
 			return 2097152;
 		}
 		if (isDecimal(token)) {
-			newSDecimal(token, keys);
+			newSDecimal(token, parameters);
 			return 2097152;
 		}
 		if (isBoolean(token)) {
-			newSBoolean(token, keys);
+			newSBoolean(token, parameters);
 			return 2097152;
 		}
 		if (_IJSONObject.isNullString(token)) {
-			newSEmpty(token, keys);
+			newSEmpty(token, parameters);
 			return 2097152;
 		}
 		throw newExceptionAtMark(newExceptionParameters().setFragment(token));
@@ -255,7 +255,7 @@ public class JSONReader extends CommonSObjectReader< _IJSONObject, _IJSONObject,
 	protected int parseComment(
 		// unused:
 		@AccessPoint _IJSONObject target, int delta,
-		@AccessPoint _IJSONObject._IReader.Parameters keys
+		@AccessPoint _IJSONObject._IReader.Parameters parameters
 	) {
 		seekBy(delta);
 		while (hasNext() && !hasNextNewline()) {

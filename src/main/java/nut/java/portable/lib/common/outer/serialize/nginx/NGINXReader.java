@@ -95,8 +95,8 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 
 	protected int parseSpace(
 		// unused:
-		@AccessPoint _INGINXObject target, int _0,
-		@AccessPoint _INGINXObject._IReader.Parameters keys
+		@AccessPoint _INGINXObject target, int delta,
+		@AccessPoint _INGINXObject._IReader.Parameters parameters
 	) {
 		markSeparatorAsDetected();
 		next();
@@ -105,9 +105,9 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 
 	protected int parseNewline(
 		// unused:
-		@AccessPoint _INGINXObject target, int _0,
+		@AccessPoint _INGINXObject target, int delta,
 		// unused:
-		@AccessPoint _INGINXObject._IReader.Parameters keys
+		@AccessPoint _INGINXObject._IReader.Parameters parameters
 	) {
 		markSeparatorAsDetected();
 		nextNewline();
@@ -118,7 +118,7 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 		// unused:
 		@AccessPoint _INGINXObject target, int delta,
 		// unused:
-		@AccessPoint _INGINXObject._IReader.Parameters keys
+		@AccessPoint _INGINXObject._IReader.Parameters parameters
 	) {
 		while (hasNext() && !hasNextNewline()) {
 			next();
@@ -128,8 +128,8 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 
 	protected int parseString(
 		// unused:
-		@AccessPoint _INGINXObject target, int _0,
-		_INGINXObject._IReader.Parameters keys
+		@AccessPoint _INGINXObject target, int delta,
+		_INGINXObject._IReader.Parameters parameters
 	) {
 		throwIfSeparatorIsNotPresent();
 		char terminatorCharacter = next();
@@ -138,7 +138,7 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 			if (peekNext() == terminatorCharacter) {
 				next();
 				if (isKey()) return addKey(manager().toString());
-				else return computeTarget(manager().toString(), 5, keys);
+				else return computeTarget(manager().toString(), 5, parameters);
 			}
 			manager().append(next());
 		}
@@ -149,7 +149,7 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 		// unused:
 		@AccessPoint _INGINXObject target, int delta,
 		// unused:
-		@AccessPoint _INGINXObject._IReader.Parameters keys
+		@AccessPoint _INGINXObject._IReader.Parameters parameters
 	) {
 		markSeparatorAsDetected();
 		if (state == State.BEFORE_DIRECTIVE_KEY) throw newException(newExceptionParameters());
@@ -162,11 +162,11 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 	protected int parseOpeningCurlyBracket(
 		// unused:
 		@AccessPoint _INGINXObject target, int delta,
-		_INGINXObject._IReader.Parameters keys
+		_INGINXObject._IReader.Parameters parameters
 	) {
 		int flags = 2097152;
 		markSeparatorAsDetected();
-		newSObject(keys);
+		newSObject(parameters);
 		if (state == State.BEFORE_DIRECTIVE_KEY) throw newException(newExceptionParameters());
 		if (state != State.AFTER_DIRECTIVE_KEY) {
 			if (state == State.SIMPLE_DIRECTIVE_BODY) flags |= 0x400000;
@@ -180,9 +180,9 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 
 	protected int parseClosingCurlyBracket(
 		// unused:
-		@AccessPoint _INGINXObject target, int _0,
+		@AccessPoint _INGINXObject target, int delta,
 		// unused:
-		@AccessPoint _INGINXObject._IReader.Parameters keys
+		@AccessPoint _INGINXObject._IReader.Parameters parameters
 	) {
 		markSeparatorAsDetected();
 		if (state != State.BEFORE_DIRECTIVE_KEY) throw newException(newExceptionParameters());
@@ -193,8 +193,8 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 
 	protected int parseDefault(
 		// unused:
-		@AccessPoint _INGINXObject target, int _0,
-		_INGINXObject._IReader.Parameters keys
+		@AccessPoint _INGINXObject target, int delta,
+		_INGINXObject._IReader.Parameters parameters
 	) {
 		throwIfSeparatorIsNotPresent();
 		while (hasNext() && !_INGINXObject.Signal.BOUNDARY_CHECKER.tryParse(this).isPresent()) {
@@ -203,7 +203,7 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 		if (isKey()) {
 			return addKey(manager().toString());
 		}
-		return computeTarget(manager().toString(), 0, keys);
+		return computeTarget(manager().toString(), 0, parameters);
 	}
 
 	protected boolean isKey() {
@@ -211,14 +211,14 @@ extends CommonSObjectReader< _INGINXObject, _INGINXObject, _INGINXRoot, _INGINXO
 		return false;
 	}
 
-	protected int computeTarget(String token, int typeValue, _INGINXObject._IReader.Parameters keys) {
+	protected int computeTarget(String token, int typeValue, _INGINXObject._IReader.Parameters parameters) {
 		int flags = 2097152;
-		if (_ISObject.isStringType(typeValue)) newSString(token, keys);
-		else if (isInteger(token)) newSInteger(token, keys);
-		else if (isDecimal(token)) newSDecimal(token, keys);
-		else if (isBoolean(token)) newSBoolean(token, keys);
-		else if (_INGINXObject.isNullString(token)) newSEmpty(token, keys);
-		else newSString(token, keys);
+		if (_ISObject.isStringType(typeValue)) newSString(token, parameters);
+		else if (isInteger(token)) newSInteger(token, parameters);
+		else if (isDecimal(token)) newSDecimal(token, parameters);
+		else if (isBoolean(token)) newSBoolean(token, parameters);
+		else if (_INGINXObject.isNullString(token)) newSEmpty(token, parameters);
+		else newSString(token, parameters);
 		if (state == State.AFTER_DIRECTIVE_KEY) this.state = State.SIMPLE_DIRECTIVE_BODY;
 		else {
 			if (state == State.SIMPLE_DIRECTIVE_BODY) {
