@@ -7,7 +7,6 @@ import nut.java.portable.lib.common.core._IStringIterator;
 import nut.java.portable.lib.common.core._Object;
 import nut.java.portable.lib.common.handler._HandlerObject;
 import nut.java.portable.lib.common.handler._HandlerString;
-import nut.java.portable.lib.common.lite.serialize._L_ISObject;
 import nut.java.portable.lib.common.outer.serialize.core.CommonSObjectReader;
 import nut.java.portable.lib.common.serialize.core._ISObject;
 import nut.java.portable.lib.common.serialize.toml.TOMLKey;
@@ -35,7 +34,6 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
 
   public TOMLReader(_ITOMLRoot root, _IStringIterator iterator) {
     super(root, iterator);
-    this.iterator().offset();
     this.keyState = TOMLKey.State.INITIAL;
     this.state = TOMLReader.State.INITIAL;
     this.exitIndex = 0;
@@ -57,7 +55,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
   }
 
   public void mark() {
-    if (this.keyState.in(new TOMLKey.State[]{TOMLKey.State.INITIAL, TOMLKey.State.BARE}) && this.state.in(new TOMLReader.State[]{TOMLReader.State.TABLE_HEADER, TOMLReader.State.ARRAY_HEADER, TOMLReader.State.TABLE_BODY_KEY, TOMLReader.State.INLINE_OBJECT_KEY})) {
+    if (this.keyState.in(TOMLKey.State.INITIAL, TOMLKey.State.BARE) && this.state.in(TOMLReader.State.TABLE_HEADER, TOMLReader.State.ARRAY_HEADER, TOMLReader.State.TABLE_BODY_KEY, TOMLReader.State.INLINE_OBJECT_KEY)) {
       super.mark();
     }
 
@@ -92,13 +90,11 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
   }
 
   public TOMLKey.Coordinator nextKeyCoordinator() {
-    TOMLKey nextKey = this.keys.next();
-    return new TOMLKey.Coordinator(nextKey);
+    return new TOMLKey.Coordinator(this.keys.next());
   }
 
   public TOMLKey.Coordinator firstKeyCoordinator() {
-    TOMLKey firstKey = this.keys.find(this.keys.computeIndex(0));
-    return new TOMLKey.Coordinator(firstKey);
+    return new TOMLKey.Coordinator(this.keys.find(this.keys.computeIndex(0)));
   }
 
   public boolean hasRemainingKey() {
@@ -146,7 +142,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
   }
 
   public void throwIfIllegalState() {
-    if (this.state.in(new TOMLReader.State[]{TOMLReader.State.TABLE_HEADER, TOMLReader.State.ARRAY_HEADER, TOMLReader.State.TABLE_BODY_VALUE, TOMLReader.State.INLINE_ARRAY, TOMLReader.State.INLINE_OBJECT_KEY, TOMLReader.State.INLINE_OBJECT_VALUE}) || this.keyState.in(new TOMLKey.State[]{TOMLKey.State.BARE, TOMLKey.State.SUBSEQUENT})) {
+    if (this.state.in(TOMLReader.State.TABLE_HEADER, TOMLReader.State.ARRAY_HEADER, TOMLReader.State.TABLE_BODY_VALUE, TOMLReader.State.INLINE_ARRAY, TOMLReader.State.INLINE_OBJECT_KEY, TOMLReader.State.INLINE_OBJECT_VALUE) || this.keyState.in(TOMLKey.State.BARE, TOMLKey.State.SUBSEQUENT)) {
       throw this.newException(this.newExceptionParameters().setUnexpectedEndOption());
     }
   }
@@ -159,8 +155,8 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     return this.newExceptionParameters().setFragment(_HandlerObject.toString(this.keys));
   }
 
-  protected int parseNewline(@AccessPoint _ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
-    if (this.state.in(new TOMLReader.State[]{TOMLReader.State.TABLE_HEADER, TOMLReader.State.ARRAY_HEADER})) {
+  protected int parseNewline(@AccessPoint _ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
+    if (this.state.in(TOMLReader.State.TABLE_HEADER, TOMLReader.State.ARRAY_HEADER)) {
       throw this.newExceptionAtMark(this.newKeysExceptionParameters().setOption("toml.invalid.table.header"));
     } else if (this.state == TOMLReader.State.TABLE_BODY_VALUE) {
       throw this.newExceptionAtMark(this.newKeysExceptionParameters().setOption("toml.invalid.table.value"));
@@ -177,21 +173,21 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseString(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseString(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
     String delimiter = this.peekString(3);
     this.throwIfMissingComma(target, parameters);
     this.mark();
     this.next();
     if (!_HandlerObject.equals(delimiter, "\"\"\"") && !_HandlerObject.equals(delimiter, "'''")) {
-      return this.parseSimpleString(_HandlerString.charAt(delimiter, 0), target, index, parameters);
+      return this.parseSimpleString(_HandlerString.charAt(delimiter, 0), target, delta, parameters);
     } else {
       this.next();
       this.next();
-      return this.parseMultilineString(delimiter, target, index, parameters);
+      return this.parseMultilineString(delimiter, target, delta, parameters);
     }
   }
 
-  protected int parseComment(@AccessPoint _ITOMLObject target, int index, @AccessPoint _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseComment(@AccessPoint _ITOMLObject target, int delta, @AccessPoint _ITOMLObject._IReader.Parameters parameters) {
     while(true) {
       if (this.hasNext() && !this.hasNextNewline()) {
         this.next();
@@ -202,8 +198,8 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseComma(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
-    if (!this.state.in(new TOMLReader.State[]{TOMLReader.State.TABLE_HEADER, TOMLReader.State.ARRAY_HEADER}) && this.keyState == TOMLKey.State.INITIAL) {
+  protected int parseComma(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
+    if (!this.state.in(TOMLReader.State.TABLE_HEADER, TOMLReader.State.ARRAY_HEADER) && this.keyState == TOMLKey.State.INITIAL) {
       this.state = this.computeKeyState(target, parameters);
       if (!this.comma.delimitKey(false, 1)) {
         throw this.newException(this.newExceptionParameters());
@@ -217,7 +213,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseDot(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseDot(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
     this.throwIfMissingComma(target, parameters);
     if (this.tryExit()) {
       return 1;
@@ -230,7 +226,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseEqual(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseEqual(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
     this.throwIfMissingComma(target, parameters);
     if (this.tryExit()) {
       return 1;
@@ -247,9 +243,8 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseOpeningSquareBracket(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
-    int signal = 0;
-    if (this.state.in(new TOMLReader.State[]{TOMLReader.State.TABLE_BODY_VALUE, TOMLReader.State.INLINE_OBJECT_VALUE, TOMLReader.State.INLINE_ARRAY}) || this.state == TOMLReader.State.INITIAL && this.isInlineArray(target, parameters)) {
+  protected int parseOpeningSquareBracket(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
+    if (this.state.in(TOMLReader.State.TABLE_BODY_VALUE, TOMLReader.State.INLINE_OBJECT_VALUE, TOMLReader.State.INLINE_ARRAY) || this.state == TOMLReader.State.INITIAL && this.isInlineArray(target, parameters)) {
       if (this.getPhase() == _IStringReader.Phase.FAILED) {
         this.setPhase(_IStringReader.Phase.READY);
         return 0;
@@ -265,7 +260,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
       this.throwIfMissingComma(target, parameters);
       this.comma.delimitKey(true, 0);
       this.increaseLevel();
-    } else if (this.state.in(new TOMLReader.State[]{TOMLReader.State.INITIAL, TOMLReader.State.TABLE_BODY_KEY})) {
+    } else if (this.state.in(TOMLReader.State.INITIAL, TOMLReader.State.TABLE_BODY_KEY)) {
       this.state = TOMLReader.State.TABLE_HEADER;
       this.decreaseLevel();
     } else {
@@ -273,13 +268,13 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
 
     this.next();
-    return signal;
+    return 0;
   }
 
-  protected int parseClosingSquareBracket(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseClosingSquareBracket(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
     if (this.tryExit()) {
       return 1;
-    } else if (this.state.in(new TOMLReader.State[]{TOMLReader.State.TABLE_BODY_KEY, TOMLReader.State.TABLE_BODY_VALUE, TOMLReader.State.INLINE_OBJECT_KEY, TOMLReader.State.INLINE_OBJECT_VALUE})) {
+    } else if (this.state.in(TOMLReader.State.TABLE_BODY_KEY, TOMLReader.State.TABLE_BODY_VALUE, TOMLReader.State.INLINE_OBJECT_KEY, TOMLReader.State.INLINE_OBJECT_VALUE)) {
       throw this.newException(this.newExceptionParameters());
     } else if (this.getPhase() != _IStringReader.Phase.COMPLETED) {
       if (parameters.isInlineSyntax()) {
@@ -334,7 +329,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseOpeningCurlyBracket(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseOpeningCurlyBracket(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
     if (this.getPhase() == _IStringReader.Phase.IN_PROGRESS) {
       this.increaseLevel();
       this.next();
@@ -349,10 +344,10 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseClosingCurlyBracket(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseClosingCurlyBracket(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
     if (this.tryExit()) {
       return 1;
-    } else if (this.state.notIn(new TOMLReader.State[]{TOMLReader.State.INLINE_OBJECT_KEY, TOMLReader.State.INLINE_OBJECT_VALUE})) {
+    } else if (this.state.notIn(TOMLReader.State.INLINE_OBJECT_KEY, TOMLReader.State.INLINE_OBJECT_VALUE)) {
       throw this.newException(this.newExceptionParameters());
     } else if (this.getPhase() == _IStringReader.Phase.IN_PROGRESS) {
       this.setPhase(_IStringReader.Phase.COMPLETED);
@@ -370,7 +365,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseDefault(_ITOMLObject target, int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseDefault(_ITOMLObject target, int delta, _ITOMLObject._IReader.Parameters parameters) {
     this.throwIfMissingComma(target, parameters);
     this.mark();
     StringBoundaryChecker checker;
@@ -438,7 +433,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
       } else if (_ITOMLObject.isNullString(value)) {
         this.newSEmpty(value, parameters);
       } else {
-        ((_L_ISObject)this.newSString(value, parameters)).setString(value);
+        this.newSString(value, parameters).setString(value);
       }
 
       this.state = this.computeKeyState(target, parameters);
@@ -446,7 +441,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     }
   }
 
-  protected int parseSimpleString(char delimiter, _ITOMLObject target, @AccessPoint int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseSimpleString(char delimiter, _ITOMLObject target, @AccessPoint int delta, _ITOMLObject._IReader.Parameters parameters) {
     StringEscapeTransformer transformer = delimiter == '"' ? _ITOMLObject.Signal.DEFAULT_ESCAPE_TRANSFORMER : _ITOMLObject.Signal.LITERAL_ESCAPE_TRANSFORMER;
 
     while(this.hasNext()) {
@@ -469,7 +464,7 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
     throw this.newException(this.newExceptionParameters().setUnexpectedEndOption());
   }
 
-  protected int parseMultilineString(String delimiter, _ITOMLObject target, @AccessPoint int index, _ITOMLObject._IReader.Parameters parameters) {
+  protected int parseMultilineString(String delimiter, _ITOMLObject target, @AccessPoint int delta, _ITOMLObject._IReader.Parameters parameters) {
     int startingOffset = this.offset();
     StringEscapeTransformer transformer = _HandlerString.charAt(delimiter, 0) == '"' ? _ITOMLObject.Signal.MULTILINE_ESCAPE_TRANSFORMER : _ITOMLObject.Signal.LITERAL_ESCAPE_TRANSFORMER;
     if (this.hasNextNewline()) {
@@ -569,13 +564,13 @@ public class TOMLReader extends CommonSObjectReader<_ITOMLObject, _ITOMLObject, 
   }
 
   protected boolean isKey(_ITOMLObject._IReader.Parameters parameters) {
-    if (this.state.in(new TOMLReader.State[]{TOMLReader.State.ARRAY_HEADER, TOMLReader.State.TABLE_HEADER})) {
+    if (this.state.in(TOMLReader.State.ARRAY_HEADER, TOMLReader.State.TABLE_HEADER)) {
       return true;
-    } else if (this.state.in(new TOMLReader.State[]{TOMLReader.State.TABLE_BODY_KEY, TOMLReader.State.INLINE_OBJECT_KEY})) {
+    } else if (this.state.in(TOMLReader.State.TABLE_BODY_KEY, TOMLReader.State.INLINE_OBJECT_KEY)) {
       return true;
-    } else if (this.state.in(new TOMLReader.State[]{TOMLReader.State.INLINE_ARRAY, TOMLReader.State.SIMPLE_OBJECT})) {
+    } else if (this.state.in(TOMLReader.State.INLINE_ARRAY, TOMLReader.State.SIMPLE_OBJECT)) {
       return false;
-    } else if (this.state.in(new TOMLReader.State[]{TOMLReader.State.TABLE_BODY_VALUE, TOMLReader.State.INLINE_OBJECT_VALUE})) {
+    } else if (this.state.in(TOMLReader.State.TABLE_BODY_VALUE, TOMLReader.State.INLINE_OBJECT_VALUE)) {
       return false;
     } else {
       return this.isComplexObject(parameters);
