@@ -325,7 +325,6 @@ public class LinuxBashCPBReader
     protected int parseDefault(_IProcessBuilder target,
                                int delta,
                                Parameters parameters) {
-        int signal = 2097152;
         StringEscapeTransformer escapeTransformer =
                 parameters.isPlain() ?
                         LinuxBashCPBSignal.DEFAULT_PLAIN_ESCAPE_TRANSFORMER : LinuxBashCPBSignal.DEFAULT_EXPANDED_ESCAPE_TRANSFORMER;
@@ -351,7 +350,7 @@ public class LinuxBashCPBReader
             }
         }
         target.command().add(manager().toString());
-        return signal;
+        return 2097152;
     }
 
     protected int parseOpeningBracket(_IProcessBuilder target,

@@ -198,7 +198,6 @@ public class WindowsCmdCPBReader extends CommonStringReader<_IProcessBuilder, Wi
 	}
 
 	protected int parseDefault (_IProcessBuilder target, int delta, Parameters parameters) {
-		int signal = 0x200000;
 		StringEscapeTransformer escapeTransformer = (parameters.isPlain()) ?
 				WindowsCmdCPBSignal.DEFAULT_PLAIN_ESCAPE_TRANSFORMER :
 				WindowsCmdCPBSignal.DEFAULT_EXPANDED_ESCAPE_TRANSFORMER;
@@ -224,7 +223,7 @@ public class WindowsCmdCPBReader extends CommonStringReader<_IProcessBuilder, Wi
 
 		target.command().add(manager().toString());
 
-		return signal;
+		return 0x200000;
 	}
 
 	protected boolean tryParseOpeningBracket (_IProcessBuilder target, Parameters parameters) {

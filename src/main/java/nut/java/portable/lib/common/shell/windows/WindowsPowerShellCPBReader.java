@@ -203,7 +203,6 @@ public class WindowsPowerShellCPBReader
 	}
 
 	protected int parseDefault (_IProcessBuilder target, int delta, Parameters parameters) {
-		int signal = 0x200000;
 		StringEscapeTransformer escapeTransformer = (parameters.isPlain()) ?
 				WindowsPowerShellCPBSignal.DEFAULT_PLAIN_ESCAPE_TRANSFORMER :
 				WindowsPowerShellCPBSignal.DEFAULT_EXPANDED_ESCAPE_TRANSFORMER;
@@ -229,7 +228,7 @@ public class WindowsPowerShellCPBReader
 
 		target.command().add(manager().toString());
 
-		return signal;
+		return 0x200000;
 	}
 
 	protected int parseOpeningBracket (_IProcessBuilder target,

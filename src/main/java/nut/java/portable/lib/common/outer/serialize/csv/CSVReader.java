@@ -11,7 +11,6 @@ import nut.java.portable.lib.common.serialize.csv._ICSVRoot;
 import nut.java.portable.lib.common.text.BoundaryInstructions;
 import nut.java.portable.lib.common.text.StringBoundaryChecker;
 import nut.java.portable.lib.common.text.TokenInstructions;
-import nut.java.portable.lib.common.text._IBoundaryInstruction;
 import nut.java.portable.lib.common.text._IStringReader;
 import nut.java.portable.lib.common.text._ITokenInstruction;
 import nut.java.portable.lib.common.util.collection.core._IDistinctList;
@@ -62,11 +61,11 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 		this.startColumn = startColumn;
 		this.endColumn = endColumn;
 
-		this.boundaryChecker = StringBoundaryChecker.of(new _IBoundaryInstruction[]{
+		this.boundaryChecker = StringBoundaryChecker.of(
 				BoundaryInstructions.character('\n'),
 				BoundaryInstructions.character('\r'),
 				BoundaryInstructions.string(delimiter)
-		});
+		);
 
 		this.state = noHeader ? State.PSEUDO_HEADER : State.HEADER;
 		this.rowIndex = this.state == State.HEADER ? -1 : 0;
