@@ -48,7 +48,7 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 	private Mode mode = Mode.DEFAULT;
 
 	private _ICSVObject firstTarget;
-	private _IListIterator<String> iterator;
+	private _IListIterator<String> headerIterator;
 
 	private final int startColumn;
 	private final int endColumn;
@@ -86,10 +86,10 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 
 	@Override
 	public String popKey() {
-		if (this.iterator.hasNext()) return this.iterator.next();
+		if (this.headerIterator.hasNext()) return this.headerIterator.next();
 		throw this.newException(
 				this.newInconsistentColumnsExceptionParameters(
-						this.headers.size(), this.iterator.nextIndex() + 1
+						this.headers.size(), this.headerIterator.nextIndex() + 1
 				)
 		);
 	}
@@ -174,7 +174,7 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 					return flags | 0x200000;
 				}
 
-				if (this.isWithin() && this.iterator.nextIndex() == this.computeColumnIndex()) {
+				if (this.isWithin() && this.headerIterator.nextIndex() == this.computeColumnIndex()) {
 					this.newSString("", parameters);
 					return flags | 0x200000;
 				}
@@ -188,8 +188,8 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 			}
 		}
 
-		if (this.state == State.BODY && iterator.hasNext()) {
-			throw this.newException(this.newInconsistentColumnsExceptionParameters(this.headers.size(), this.iterator.nextIndex()));
+		if (this.state == State.BODY && headerIterator.hasNext()) {
+			throw this.newException(this.newInconsistentColumnsExceptionParameters(this.headers.size(), this.headerIterator.nextIndex()));
 		}
 
 		// Start the next row: every later row is body content checked against the headers.
@@ -197,7 +197,7 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 		this.rowIndex++;
 		this.state = State.BODY;
 		this.mode = Mode.WELL_FORMED;
-		this.iterator = this.headers.listIterator();
+		this.headerIterator = this.headers.listIterator();
 
 		if (this.hasNext()) {
 			this.nextNewline();
@@ -234,7 +234,7 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 						if (this.rowIndex == 1) flags = 0x400000;
 						return flags | 0x200000;
 					} else {
-						if (this.iterator.nextIndex() <= this.computeColumnIndex()) {
+						if (this.headerIterator.nextIndex() <= this.computeColumnIndex()) {
 							this.newSString("", parameters);
 							return flags;
 						}
@@ -318,7 +318,7 @@ public class CSVReader extends CommonSObjectReader<_ICSVObject, _ICSVObject, _IC
 		}
 
 		if (this.state == State.PSEUDO_HEADER) {
-			this.iterator = this.headers.listIterator(this.computeColumnIndex());
+			this.headerIterator = this.headers.listIterator(this.computeColumnIndex());
 		}
 	}
 

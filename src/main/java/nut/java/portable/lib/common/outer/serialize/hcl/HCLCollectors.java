@@ -23,7 +23,7 @@ class HCLCollectors extends _Helper {
 			_IBiFunction<Integer, _IList<String>, String> merger = (indent, list) ->
 					list.stream()
 							.collect(Collectors.joining(string -> _HandlerString.substring(string, indent), "", "", _HandlerString.newline()));
-			_ICollector<String, ?, Integer> downstream1 = Collectors.mapping(
+			_ICollector<String, ?, Integer> indentCollector = Collectors.mapping(
 					LEADING_WHITESPACES_PATTERN::matcher,
 					Collectors.filtering(
 							Matcher::lookingAt,
@@ -33,8 +33,8 @@ class HCLCollectors extends _Helper {
 							)
 					)
 			);
-			_ICollector<String, _IList<String>, _IList<String>> downstream2 = Collectors.toList();
-			return Collectors.teeing(downstream1, downstream2, merger);
+			_ICollector<String, _IList<String>, _IList<String>> listCollector = Collectors.toList();
+			return Collectors.teeing(indentCollector, listCollector, merger);
 		}
 		return Collectors.joining("", "", _HandlerString.newline());
 	}

@@ -114,10 +114,10 @@ public class HCLWriter extends CommonStringWriter<
         Parameters parameters
     )
     {
-        int metaIndex = -1;
+        int index = -1;
         target.write(_IOutWriter.Directives.string("["));
         for (_IHCLObject element : source.<_IHCLObject>sequenceObjects()) {
-            target.write(_IOutWriter.Directives.string(++metaIndex > 0 ? ", " : ""));
+            target.write(_IOutWriter.Directives.string(++index > 0 ? ", " : ""));
             write(element, parameters.withParent(source).withName(null)); // Ignore the index in the context of arrays.
         }
         target.write(_IOutWriter.Directives.string("]"));
@@ -153,10 +153,10 @@ public class HCLWriter extends CommonStringWriter<
         Parameters parameters
     )
     {
-        int metaIndex = -1;
+        int index = -1;
         target.write(_IOutWriter.Directives.string(source.hasNoElements() ? "{" : "{ "));
         for (_IEntry<String, _IHCLObject> entry : source.<_IHCLObject>mappingObjects().entrySet()) {
-            target.write(_IOutWriter.Directives.string(++metaIndex > 0 ? ", " : ""));
+            target.write(_IOutWriter.Directives.string(++index > 0 ? ", " : ""));
             target.write(_IOutWriter.Directives.string(_IHCLObject.toHclIdentifier(entry.key()) + " = "));
             write(entry.getValue(), parameters.withParent(source).withName(entry.key()).withAddedOptions(HCLWriteOption.INLINE_SYNTAX));
         }
@@ -169,10 +169,10 @@ public class HCLWriter extends CommonStringWriter<
         Parameters parameters
     )
     {
-        int metaIndex = -1;
+        int index = -1;
         for (_IEntry<String, _IHCLObject> entry : source.<_IHCLObject>mappingObjects().entrySet()) {
-            metaIndex++;
-            target.write(_IOutWriter.Directives.string(computeEntryPrefix(metaIndex, parameters)));
+            index++;
+            target.write(_IOutWriter.Directives.string(computeEntryPrefix(index, parameters)));
             writeBodyEntry(source, entry.key(), entry.getValue(), target, parameters);
         }
     }

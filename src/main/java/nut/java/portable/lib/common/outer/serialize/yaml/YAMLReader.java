@@ -394,7 +394,7 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
     protected String parseMultilineString(BlockStyle blockStyle, BlockChomping blockChomping, BlockIndentation blockIndentation, String connector, _IYAMLObject target, _IYAMLObject._IReader.Parameters parameters) {
         int initialIndent = -1;
         int explicitIndent = blockIndentation.isAuto() ? -1 : blockIndentation.depth();
-        int number = 0;
+        int newlineCount = 0;
         int endIndex = -1;
         MultilineState previousState = manager().isEmpty() ? MultilineState.INITIAL : MultilineState.CONTENT;
 
@@ -468,19 +468,19 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
 
                 if (previousState != MultilineState.INITIAL) {
                     if (MultilineState.ofIndices(startIndex, endIndex) == MultilineState.BLANK) {
-                        number += 1;
+                        newlineCount += 1;
                     } else if (previousState == MultilineState.BLANK) {
                         if (blockStyle == BlockStyle.NEWLINES) {
-                            number += 1;
+                            newlineCount += 1;
                         }
 
-                        manager().add(length, _HandlerString.repeat(_HandlerString.newline(), number));
+                        manager().add(length, _HandlerString.repeat(_HandlerString.newline(), newlineCount));
 
-                        number = 0;
+                        newlineCount = 0;
                     } else {
                         manager().add(length, connector);
 
-                        number = 0;
+                        newlineCount = 0;
                     }
                 }
 
@@ -494,10 +494,10 @@ public class YAMLReader extends CommonSObjectReader<_IYAMLObject, _IYAMLObject, 
             this.key = key;
 
             if (endIndex == offset() + 1) {
-                number -= 1; // the last line ends the input without a line break
+                newlineCount -= 1; // the last line ends the input without a line break
             }
 
-            manager().append(_HandlerString.repeat(_HandlerString.newline(), blockChomping.computeTrailingNewlines(manager().length(), number + 1)));
+            manager().append(_HandlerString.repeat(_HandlerString.newline(), blockChomping.computeTrailingNewlines(manager().length(), newlineCount + 1)));
 
             return manager().toString();
         } finally {
