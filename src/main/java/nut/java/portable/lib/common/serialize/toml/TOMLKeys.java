@@ -2,6 +2,7 @@ package nut.java.portable.lib.common.serialize.toml;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 import nut.java.portable.lib.common.core._Object;
 import nut.java.portable.lib.common.util.regex.Pattern;
@@ -95,13 +96,7 @@ public class TOMLKeys extends _Object {
 
     @Override
     public String toString() {
-        final StringBuilder builder = new StringBuilder();
-        String separator = "";
-        for ( final TOMLKey key : this.keys ) {
-            builder.append( separator ).append( key.name() );
-            separator = ".";
-        }
-        return builder.toString();
+        return this.keys.stream().map( TOMLKey::name ).collect( Collectors.joining( "." ) );
     }
 
     protected int start() {
